@@ -1,0 +1,7 @@
+package com.telvovia.simpleblast.Adapters;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class SendBlastAdapter {
+}

@@ -1,0 +1,64 @@
+package com.telvovia.simpleblast.Models;
+
+/**
+ * User information
+ */
+public class UserInfo {
+
+    private String fistname;
+
+    private String lastname;
+
+    private String email;
+
+    private String password;
+
+    private String phone;
+
+    private String timezone;
+
+    private String hearAboutUs;
+
+    /**
+     * Values are stored as given, with no checks, and any may be null. There are no setters, so
+     * the object is fixed after construction.
+     */
+    public UserInfo(String fistname, String lastname, String email, String password, String phone, String timezone, String hearAboutUs) {
+        this.fistname = fistname;
+        this.lastname = lastname;
+        this.email = email;
+        this.password = password;
+        this.phone = phone;
+        this.timezone = timezone;
+        this.hearAboutUs = hearAboutUs;
+    }
+
+    /**
+     * The getter spelling differs from the fistname field it reads.
+     */
+    public String getFirstName() {
+        return fistname;
+    }
+
+    public String getLastName() {
+        return lastname;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public String getHearAboutUs() { return hearAboutUs; }
+}

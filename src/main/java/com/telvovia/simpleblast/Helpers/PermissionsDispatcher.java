@@ -28,7 +28,7 @@ final class PermissionsDispatcher {
             case REQUEST_LOADCONTACTS:
                 // For apps targeting below SDK 23, a still-missing permission ends the handling
                 // here without looking at grantResults.
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_LOADCONTACTS)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_LOADCONTACTS)) {
                     return;
                 }
                 PermissionUtils.verifyPermissions(grantResults);

@@ -7,41 +7,48 @@ package com.telvovia.simpleblast.Helpers;
 public class RequestHelper {
 
 	/**
+	 * The server's address; the system property "simpleblast.server" replaces it.
+	 */
+	private static String Base( ){
+		return System.getProperty("simpleblast.server", "https://mobile.groupsender.example");
+	}
+
+	/**
 	 * Group synchronization endpoints. The paths must match the server routes exactly, including
 	 * their spelling.
 	 */
 	public static String GetUrlForGettingArrayOfGroupsWhichMustBeAdded( ){
-		return "https://mobile.groupsender.example/Synchronization/GetGroupsToAdd";
+		return Base() + "/Synchronization/GetGroupsToAdd";
 	
 	}
 	
 	public static String GetUrlForGettingArrayOfGroupIdsForSync( ){
 
-		return "https://mobile.groupsender.example/Synchronization/GetGroupIdsForSync";
+		return Base() + "/Synchronization/GetGroupIdsForSync";
 		
 	}
 	
 	public static String GetUrlForUpdatingGroup( ){
 
-		return "https://mobile.groupsender.example/Synchronization/UpdateGroup";
+		return Base() + "/Synchronization/UpdateGroup";
 		
 	}
 	
 	public static String GetUrlForRemovingGroup( ){
 
-		return "https://mobile.groupsender.example/Synchronization/RemoveGroup";
+		return Base() + "/Synchronization/RemoveGroup";
 		
 	}
 	
 	public static String GetUrlForRemovingGroupsByIds( ){
 
-		return "https://mobile.groupsender.example/Synchronization/RemoveGroupsByIds";
+		return Base() + "/Synchronization/RemoveGroupsByIds";
 		
 	}
 	
 	public static String GetUrlToAddNewGroup( ){
 
-		return "https://mobile.groupsender.example/Synchronization/AddNewGroup";
+		return Base() + "/Synchronization/AddNewGroup";
 		
 	}
 	
@@ -51,49 +58,49 @@ public class RequestHelper {
 	 */
 	public static String GetUrlForAccountAutorization( ){
 
-		return "https://mobile.groupsender.example/Account/GetLogin";
+		return Base() + "/Account/GetLogin";
 		
 	}
 	
 	public static String GetUrlForAccountPasswordRemaining( ){
 
-		return "https://mobile.groupsender.example/Account/RemindPassword";
+		return Base() + "/Account/RemindPassword";
 		
 	}
 	
 	public static String GetUrlToCreateAccount( ){
 		
-		return "https://mobile.groupsender.example/Account/Create";
+		return Base() + "/Account/Create";
 		
 	}
 	
 	public static String GetUrlToMakeTransaction( ){
 		
-		return "https://mobile.groupsender.example/Account/MakeTransaction";
+		return Base() + "/Account/MakeTransaction";
 		
 	}
 	
 	public static String GetUrlToAddPurchasedBlasts( ){
 		
-		return "https://mobile.groupsender.example/Account/AddCredits";
+		return Base() + "/Account/AddCredits";
 		
 	}
 	
 	public static String GetUrlToChangeAccountTimeZone( ){
 		
-		return "https://mobile.groupsender.example/Account/UpdateTimeZone";
+		return Base() + "/Account/UpdateTimeZone";
 		
 	}
 	
 	public static String GetUrlForPrivacy(){
 		
-		return "https://mobile.groupsender.example/Account/Privacy";
+		return Base() + "/Account/Privacy";
 		
 	}
 	
 	public static String GetUrlToChangeUserPhoneNumber(){
 		
-		return "https://mobile.groupsender.example/Account/UpdatePhone";
+		return Base() + "/Account/UpdatePhone";
 		
 	}
 
@@ -102,37 +109,37 @@ public class RequestHelper {
 	 */
 	public static String LoadHistoryUrl(){
 
-		return "https://mobile.groupsender.example/Blasts/History";
+		return Base() + "/Blasts/History";
 		
 	}
 	
 	public static String LoadAccountBallanceUrl(){
 
-		return "https://mobile.groupsender.example/Account/GetBallance";
+		return Base() + "/Account/GetBallance";
 		
 	}
 	
 	public static String LoadHistoryDetailsUrl(){
 
-		return "https://mobile.groupsender.example/Blasts/HistoryDetails";
+		return Base() + "/Blasts/HistoryDetails";
 		
 	}
 	
 	public static String LoadHistoryBlastDeleteUrl(){
 
-		return "https://mobile.groupsender.example/Blasts/RemoveFromHistory";
+		return Base() + "/Blasts/RemoveFromHistory";
 		
 	}
 	
 	public static String GetSendBlast(){
 		
-		return "https://mobile.groupsender.example/Blasts/Send";
+		return Base() + "/Blasts/Send";
 	
 	}
 	
 	public static String GetConfirmSending(){
 		
-		return "https://mobile.groupsender.example/Blasts/ConfirmSending";
+		return Base() + "/Blasts/ConfirmSending";
 	
 	}
 	

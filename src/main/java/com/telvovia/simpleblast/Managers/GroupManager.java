@@ -48,9 +48,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.acra.ErrorReporter;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -774,7 +776,7 @@ public class GroupManager {
         DBWritableManager.ChangeGroupIsDeletedAndTimestampProperties(context, values, GroupId);
 
         if (EnvironmentChecker.IsInternetConnectionAvailable(context)) {
-            ArrayList RemoveGoupPostData = RequestManager.
+            List<NameValuePair> RemoveGoupPostData = RequestManager.
                     GetPostDataForRemovingGroupsByIDs
                             (currentTimestamp, GroupId, context);
 
@@ -960,7 +962,7 @@ public class GroupManager {
             }
             groupsFromPhone.close();
 
-            ArrayList AddNewGroupPostData = null;
+            List<NameValuePair> AddNewGroupPostData = null;
             try {
                 AddNewGroupPostData = RequestManager.
                         GetPostDataForRequestingWhichGroupsMustBeAdded
@@ -1231,7 +1233,7 @@ public class GroupManager {
 
                     }
                     group.SetGroupContacts(contacts);
-                    ArrayList RemoveGoupPostData = RequestManager.
+                    List<NameValuePair> RemoveGoupPostData = RequestManager.
                             GetPostDataForRemoveGroup(context, group);
                     String GoupRemoverServerResponse = ResponseHelper.SendRequestAndGetResponse(RemoveGoupPostData,
                             new HttpPost(RequestHelper.GetUrlForRemovingGroup()));
@@ -1290,7 +1292,7 @@ public class GroupManager {
                 groupsFromDB.moveToNext();
             }
 
-            ArrayList GetGroupIDsPostData = RequestManager.
+            List<NameValuePair> GetGroupIDsPostData = RequestManager.
                     GetPostDataForRequestingWhichGroupsMustBeSynchronized(context, groups);
             String GetGroupIDsResponse = ResponseHelper.
                     SendRequestAndGetResponse(GetGroupIDsPostData, new HttpPost(RequestHelper.

@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 
 import com.telvovia.simpleblast.R;
 
+import eu.davidea.flipview.FlipView;
+
 /**
  * Checkable list row: a checked row gets a light gray background, an unchecked row white.
  */

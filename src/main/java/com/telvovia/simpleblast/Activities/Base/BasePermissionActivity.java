@@ -144,7 +144,7 @@ public abstract class BasePermissionActivity extends BaseActivity{
             case REQUEST_STARTADDCONTACTS:
                 // When targeting below SDK 23, the result counts only if the permission is
                 // actually held. Otherwise this returns without any callback.
-                if (PermissionUtils.getTargetSdkVersion(activity) < 23 &&
+                if (activity.getApplicationInfo().targetSdkVersion < 23 &&
                         !PermissionUtils.hasSelfPermissions(activity, PERMISSION_STARTADDCONTACTS)) {
                     return;
                 }

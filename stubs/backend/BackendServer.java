@@ -112,6 +112,19 @@ public class BackendServer {
 		return user;
 	}
 
+	/** A group of the user with the given names and phone numbers, alternating. */
+	public synchronized Group addGroup(User user, String title, String... namesAndPhones) {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("Group.Title", title);
+		form.put("Group.Timestamp", String.valueOf(now()));
+		for (int i = 0; i < namesAndPhones.length / 2; i++) {
+			form.put("Group.Recipients[" + i + "].Name", namesAndPhones[2 * i]);
+			form.put("Group.Recipients[" + i + "].Phone", namesAndPhones[2 * i + 1]);
+		}
+		addGroup(user, form, new HashMap<String, byte[]>());
+		return groups.get(groups.size() - 1);
+	}
+
 	public synchronized User findUser(String email) {
 		for (User user : users)
 			if (user.email.equalsIgnoreCase(email))

@@ -416,7 +416,7 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
         Log.i("settings", "updateBlastSettings");
         if (screen == null) return;
 
-        if (key.equals("settings_frequency_category")) {
+        if (key.equals("settings_frequency")) {
             if (frequencyPreference.isChecked()) {
                 blast.setScheduleFrequency(1);
             } else {

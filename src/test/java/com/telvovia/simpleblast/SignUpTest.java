@@ -1,0 +1,72 @@
+package com.telvovia.simpleblast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.telvovia.simpleblast.Activities.GroupsActivity;
+import com.telvovia.simpleblast.Activities.LoginActivity;
+import com.telvovia.simpleblast.Activities.SignUpActivity;
+import com.telvovia.simpleblast.Managers.UserManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SignUpTest extends AppTest {
+
+	private void fill(SignUpActivity signUp, String email, String phone) {
+		((EditText) signUp.findViewById(R.id.fist_name)).setText("Ann");
+		((EditText) signUp.findViewById(R.id.last_name)).setText("Lee");
+		((EditText) signUp.findViewById(R.id.email)).setText(email);
+		((EditText) signUp.findViewById(R.id.password)).setText("secret");
+		((EditText) signUp.findViewById(R.id.phone)).setText(phone);
+		signUp.findViewById(R.id.signup_button).performClick();
+		idle();
+	}
+
+	@Test
+	public void signUpCreatesTheAccountAndOpensGroups() {
+		SignUpActivity signUp = start(SignUpActivity.class);
+		assertEquals("Central Time", ((TextView) signUp.findViewById(R.id.SingUpNowTimeZoneButton)).getText().toString());
+		fill(signUp, "ann@example.com", "5551234567");
+		assertEquals("(555) 123-4567", ((EditText) signUp.findViewById(R.id.phone)).getText().toString());
+
+		assertEquals(GroupsActivity.class.getName(), nextStarted(signUp).getComponent().getClassName());
+		backend.BackendServer.User user = backend.findUser("ann@example.com");
+		assertEquals("20600", user.timeZone);
+		assertEquals("0", user.infoSource);
+		assertEquals("(555) 123-4567", user.phone);
+		assertTrue(UserManager.IsUserAuthorized(context));
+		assertEquals("Central Time", UserManager.GetUserInfo(context).get(3));
+	}
+
+	@Test
+	public void knownEmailBringsTheUserExistsDialogAndInvalidFieldsSendNothing() {
+		backend.addUser("Ann", "Lee", "ann@example.com", "secret", "(555) 123-4567", "20500");
+		SignUpActivity signUp = start(SignUpActivity.class);
+
+		fill(signUp, "not an email", "5551234567");
+		assertEquals(context.getString(R.string.error_invalid_email), ((com.google.android.material.textfield.TextInputLayout) signUp.findViewById(R.id.email_layout)).getError().toString());
+		assertEquals(1, backend.users.size());
+
+		fill(signUp, "ann@example.com", "5551234567");
+		assertEquals("User already exists", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+		assertNull(nextStarted(signUp));
+		assertEquals(1, backend.users.size());
+	}
+
+	@Test
+	public void termsShowThePrivacyTextOfTheServer() {
+		LoginActivity login = start(LoginActivity.class);
+		login.findViewById(R.id.terms_button).performClick();
+		idle();
+		WebView terms = ShadowDialog.getLatestDialog().findViewById(R.id.SimpleBlastTermsWebView);
+		assertTrue(shadowOf(terms).getLastLoadData().data.contains("Terms of Service"));
+	}
+}

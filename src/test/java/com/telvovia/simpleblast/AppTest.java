@@ -54,6 +54,25 @@ public abstract class AppTest {
 		return user;
 	}
 
+	/** The address book stand-in, registered for the contacts authorities, with contacts access granted. */
+	protected addressbook.AddressBookProvider addressBook() {
+		addressbook.AddressBookProvider provider = Robolectric.setupContentProvider(addressbook.AddressBookProvider.class, "com.android.contacts");
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("contacts", provider);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+		return provider;
+	}
+
+	/** Picks item index of the list dialog shown last. */
+	protected void chooseInDialog(int index) {
+		com.afollestad.materialdialogs.MaterialDialog dialog = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.FrameLayout row = new android.widget.FrameLayout(context);
+		android.widget.RadioButton radio = new android.widget.RadioButton(context);
+		radio.setId(com.afollestad.materialdialogs.R.id.md_control);
+		row.addView(radio);
+		dialog.onItemSelected(dialog, row, index, null, false);
+		idle();
+	}
+
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -52,13 +52,7 @@ public class SendBlastTest extends AppTest {
 	}
 
 	private void choose(int index) {
-		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-		android.widget.FrameLayout row = new android.widget.FrameLayout(context);
-		android.widget.RadioButton radio = new android.widget.RadioButton(context);
-		radio.setId(com.afollestad.materialdialogs.R.id.md_control);
-		row.addView(radio);
-		dialog.onItemSelected(dialog, row, index, null, false);
-		idle();
+		chooseInDialog(index);
 	}
 
 	private void send(SendBlastActivity activity) {

@@ -74,6 +74,7 @@ public class GroupEditorTest extends AppTest {
 	}
 
 	private GroupsAddActivity editSynced(backend.BackendServer.Group group) {
+		group.timestamp -= 60;
 		com.telvovia.simpleblast.Helpers.Constants.setNeedToSyncGroupsAfterLogin(true);
 		start(GroupsActivity.class);
 		return start(GroupsAddActivity.class, new Intent(context, GroupsAddActivity.class).putExtra("groupID", String.valueOf(group.id)));

@@ -399,6 +399,14 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once WRITE_CONTACTS is granted, the save goes on to the contacts read check.
+        if (requestCode == REQUEST_WRITE_CONTACTS && PermissionUtils.verifyPermissions(grantResults))
+            checkPermissons(0);
+    }
+
     /**
      * Holds the activity weakly so the dialog callback does not keep a finished activity alive.
      * proceed() does nothing once it has been collected.

@@ -51,6 +51,10 @@ public class GroupEditorTest extends AppTest {
 		AddContactsActivity picker = start(AddContactsActivity.class, nextStarted(editor));
 		ListView contacts = picker.findViewById(R.id.add_contacts_list);
 		assertEquals(3, contacts.getAdapter().getCount());
+		androidx.appcompat.widget.SearchView search = org.robolectric.util.ReflectionHelpers.getField(picker, "searchView");
+		search.setQuery("dan", false);
+		assertEquals(1, contacts.getAdapter().getCount());
+		search.setQuery("", false);
 		shadowOf(picker).clickMenuItem(R.id.main_menu_all);
 		shadowOf(picker).clickMenuItem(R.id.main_menu_none);
 		contacts.performItemClick(contacts.getChildAt(0), 0, 0);

@@ -63,6 +63,7 @@ public class SendBlastTest extends AppTest {
 	@Test
 	public void sendNowChargesTheGroupsRecipients() {
 		SendBlastActivity activity = open();
+		assertEquals("Send Blast", activity.getActionBar().getTitle().toString());
 		assertEquals("Work", pref(activity, "settings_title").getTitle().toString());
 		assertEquals("2 of 10", pref(activity, "settings_credits").getSummary().toString());
 

@@ -51,6 +51,7 @@ public class SettingsAndCreditsTest extends AppTest {
 	@Test
 	public void settingsShowProfileAndRefreshCredits() {
 		SettingsActivity settings = start(SettingsActivity.class);
+		assertEquals("Settings", settings.getActionBar().getTitle().toString());
 		assertEquals("Ann Lee", title(settings, "settings_name"));
 		assertEquals("ann@example.com", title(settings, "settings_email"));
 		assertEquals("(555) 123-4567", title(settings, "settings_phone"));

@@ -30,7 +30,6 @@ public class BasePreferenceActivity extends PreferenceActivity implements Naviga
     public NavigationView mNavigationView;
     public TextView userCredits;
     public DrawerLayout mDrawerLayout;
-    public Toolbar toolbar;
     private View mProgressView;
 
     @Override
@@ -39,10 +38,9 @@ public class BasePreferenceActivity extends PreferenceActivity implements Naviga
         mContext = this;
         setContentView(R.layout.activity_preference);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setActionBar((Toolbar) findViewById(R.id.toolbar));
         if (toolbarTitle != 0)
-            toolbar.setTitle(toolbarTitle);
-        setActionBar(toolbar);
+            setTitle(toolbarTitle);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -60,7 +58,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements Naviga
     }
 
     public void setupPage(String title, int preferencesResId) {
-        toolbar.setTitle(title);
+        setTitle(title);
         addPreferencesFromResource(preferencesResId);
     }
 

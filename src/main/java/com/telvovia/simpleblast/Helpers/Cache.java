@@ -14,8 +14,4 @@ public class Cache {
 	public Cache(Context context) {
 		cacheDir = context.getCacheDir();
 	}
-
-	public File getCacheDir() {
-		return cacheDir;
-	}
 }

@@ -53,10 +53,6 @@ public class Constants {
 		needToSyncGroupsAfterLogin = value;
 	}
 
-	public static int getCurrentGroupsScreen() {
-		return currentGroupsScreen;
-	}
-
 	public static void setCurrentGroupsScreen(int value) {
 		currentGroupsScreen = value;
 	}

@@ -1,8 +1,8 @@
 package com.telvovia.simpleblast.Helpers;
 
 /**
- * Every method returns a fixed absolute endpoint URL, and callers build their own HttpPost or
- * HttpGet from it.
+ * Every method returns an absolute endpoint URL on the server's address, and callers build
+ * their own HttpPost or HttpGet from it.
  */
 public class RequestHelper {
 

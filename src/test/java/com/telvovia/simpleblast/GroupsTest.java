@@ -112,6 +112,8 @@ public class GroupsTest extends AppTest {
 		grid(groups).performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.send_but).performClick();
 		assertEquals(null, nextStarted(groups));
+		idle();
+		assertEquals("Group is empty", SendBlastTest.snackbarText(groups));
 	}
 
 	@Test

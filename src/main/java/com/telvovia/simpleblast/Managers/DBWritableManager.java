@@ -86,7 +86,12 @@ public class DBWritableManager {
 		DB(context).update("groups", values, "GroupId = ?", new String[] { groupId });
 	}
 
+	/**
+	 * Groups not yet created on the server all have GroupId 0, so they go together with their
+	 * recipients.
+	 */
 	public static void DeleteNotSavedOnServerGroupFromDB(Context context, String groupId, String userId) {
 		DB(context).delete("groups", "GroupId = ? AND UserId = ?", new String[] { groupId, userId });
+		DB(context).delete("contacts", "GroupId = ?", new String[] { groupId });
 	}
 }

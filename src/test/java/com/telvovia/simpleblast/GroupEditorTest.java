@@ -40,9 +40,9 @@ public class GroupEditorTest extends AppTest {
 	@Test
 	public void createGroupFromTheAddressBook() {
 		addressbook.AddressBookProvider book = addressBook();
-		book.add("Bob Stone", "(555) 222-3333", null);
-		book.add("Carla Diaz", "(555) 444-5555", null);
-		book.add("Dan Fox", "(555) 666-7777", null);
+		book.add("Bob Stone", "(555) 444-5555", null);
+		book.add("Carla Diaz", "(555) 666-7777", null);
+		book.add("Dan Fox", "(555) 222-3333", null);
 
 		GroupsAddActivity editor = start(GroupsAddActivity.class, new Intent(context, GroupsAddActivity.class).putExtra("removeTempImage", true));
 		editor.findViewById(R.id.fab).performClick();
@@ -51,14 +51,21 @@ public class GroupEditorTest extends AppTest {
 		AddContactsActivity picker = start(AddContactsActivity.class, nextStarted(editor));
 		ListView contacts = picker.findViewById(R.id.add_contacts_list);
 		assertEquals(3, contacts.getAdapter().getCount());
+		android.view.View bob = contacts.getChildAt(0);
+		assertTrue(bob.findViewById(R.id.contact_letter).isShown());
+		assertEquals("B", ((TextView) bob.findViewById(R.id.contact_letter)).getText().toString());
 		androidx.appcompat.widget.SearchView search = org.robolectric.util.ReflectionHelpers.getField(picker, "searchView");
 		search.setQuery("dan", false);
 		assertEquals(1, contacts.getAdapter().getCount());
 		search.setQuery("", false);
 		shadowOf(picker).clickMenuItem(R.id.main_menu_all);
 		shadowOf(picker).clickMenuItem(R.id.main_menu_none);
-		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
-		contacts.performItemClick(contacts.getChildAt(2), 2, 2);
+		idle();
+		bob = contacts.getChildAt(0);
+		bob.performClick();
+		idle();
+		assertEquals(1, ((eu.davidea.flipview.FlipView) bob.findViewById(R.id.icon_flip_view)).getDisplayedChild());
+		contacts.getChildAt(2).performClick();
 		shadowOf(picker).clickMenuItem(R.id.main_menu_save);
 
 		editor = start(GroupsAddActivity.class, nextStarted(picker));
@@ -87,16 +94,17 @@ public class GroupEditorTest extends AppTest {
 	@Test
 	public void editGroupRenamesAndRemovesARecipient() {
 		addressBook();
-		backend.BackendServer.Group work = backend.addGroup(user, "Work", "Carl", "(555) 444-5555", "Dana", "(555) 666-7777");
+		backend.BackendServer.Group work = backend.addGroup(user, "Work", "Carl", "(555) 444-5555", "Dana", "(555) 666-7777", "Eve", "(555) 888-9999");
 		GroupsAddActivity editor = editSynced(work);
 		ListView recipients = editor.findViewById(R.id.contacts_list);
-		assertEquals(2, recipients.getAdapter().getCount());
+		assertEquals(3, recipients.getAdapter().getCount());
+		assertEquals(3, recipients.getChildCount());
 
 		rename(editor, "Team");
 		recipients.setItemChecked(0, true);
 		GroupsTest.clickActionModeItem(recipients, R.id.menu_delete_btn);
 		idle();
-		assertEquals(1, recipients.getAdapter().getCount());
+		assertEquals(2, recipients.getAdapter().getCount());
 		shadowOf(editor).clickMenuItem(R.id.main_menu_done);
 		idle();
 		assertTrue(editor.isFinishing());
@@ -104,7 +112,7 @@ public class GroupEditorTest extends AppTest {
 		start(GroupsActivity.class);
 		assertEquals("Team", GroupManager.LoadAllGroupsToDisplay(context).get(0).GetGroupTitle());
 		assertEquals("Team", work.title);
-		assertEquals(1, work.live().size());
+		assertEquals(2, work.live().size());
 		assertEquals("Dana", work.live().get(0).name);
 	}
 

@@ -410,7 +410,7 @@ public class AddContactsActivity extends BasePermissionActivity {
     public void Reset() {
         // The current query is re-applied before every flag is cleared, so the visible rows match
         // the search box.
-        AddRecipientsController.ChangeItemsInListView(mContext, adapt, list, onlyPhonesArray, searchView.getQuery().toString(), unitedPhoneNumbersAndNamesArray);
+        AddRecipientsController.ChangeItemsInListView(mContext, adapt, list, onlyNamesArray, searchView.getQuery().toString(), unitedPhoneNumbersAndNamesArray);
         checkedItemsIndexesArray = AddRecipientsController.ResetAllSelectedContacts(checkedItemsIndexesArray);
         UpdateCounter();
     }

@@ -25,7 +25,8 @@ public class NonScrollListView extends ListView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Both specs are passed through unchanged, so measuring matches a plain ListView.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // An unbounded AT_MOST height makes the list as tall as all its rows, so the enclosing
+        // ScrollView does the scrolling.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

@@ -1,7 +1,9 @@
 package com.telvovia.simpleblast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.preference.Preference;
@@ -112,7 +114,10 @@ public class SettingsAndCreditsTest extends AppTest {
 			}
 		});
 		android.widget.ListView list = buy.findViewById(R.id.credits_list);
-		list.performItemClick(list, 1, 1);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		idle();
+		assertTrue(((android.widget.CheckedTextView) list.getChildAt(1).findViewById(R.id.check_item)).isChecked());
+		assertFalse(((android.widget.CheckedTextView) list.getChildAt(0).findViewById(R.id.check_item)).isChecked());
 		buy.findViewById(R.id.buy_button).performClick();
 		idle();
 

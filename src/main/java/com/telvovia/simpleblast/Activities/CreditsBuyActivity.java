@@ -3,6 +3,7 @@ package com.telvovia.simpleblast.Activities;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.telvovia.simpleblast.Activities.Base.BaseActivity;
@@ -45,6 +46,13 @@ public class CreditsBuyActivity extends BaseActivity {
         creditsList = (ListView) findViewById(R.id.credits_list);
         creditsList.setAdapter(new CustomAdapterForCreditsList(this, packages));
         creditsList.setItemChecked(0, true);
+        creditsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The rows are not Checkable, so they are bound again to move the mark.
+                creditsList.invalidateViews();
+            }
+        });
 
         findViewById(R.id.buy_button).setOnClickListener(new View.OnClickListener() {
             @Override

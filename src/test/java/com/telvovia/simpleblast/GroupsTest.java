@@ -149,7 +149,9 @@ public class GroupsTest extends AppTest {
 		}
 
 		nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-		assertEquals(LoginActivity.class.getName(), nextStarted(groups).getComponent().getClassName());
+		android.content.Intent login = nextStarted(groups);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		assertTrue(groups.isFinishing());
 		assertFalse(UserManager.IsUserAuthorized(context));
 	}

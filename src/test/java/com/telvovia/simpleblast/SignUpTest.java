@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SignUpTest extends AppTest {
 
-	private void fill(SignUpActivity signUp, String email, String phone) {
-		((EditText) signUp.findViewById(R.id.fist_name)).setText("Ann");
+	private void fill(SignUpActivity signUp, String firstName, String email, String phone) {
+		((EditText) signUp.findViewById(R.id.fist_name)).setText(firstName);
 		((EditText) signUp.findViewById(R.id.last_name)).setText("Lee");
 		((EditText) signUp.findViewById(R.id.email)).setText(email);
 		((EditText) signUp.findViewById(R.id.password)).setText("secret");
@@ -34,7 +34,7 @@ public class SignUpTest extends AppTest {
 	public void signUpCreatesTheAccountAndOpensGroups() {
 		SignUpActivity signUp = start(SignUpActivity.class);
 		assertEquals("Central Time", ((TextView) signUp.findViewById(R.id.SingUpNowTimeZoneButton)).getText().toString());
-		fill(signUp, "ann@example.com", "5551234567");
+		fill(signUp, "Ann", "ann@example.com", "5551234567");
 		assertEquals("(555) 123-4567", ((EditText) signUp.findViewById(R.id.phone)).getText().toString());
 
 		assertEquals(GroupsActivity.class.getName(), nextStarted(signUp).getComponent().getClassName());
@@ -51,14 +51,32 @@ public class SignUpTest extends AppTest {
 		backend.addUser("Ann", "Lee", "ann@example.com", "secret", "(555) 123-4567", "20500");
 		SignUpActivity signUp = start(SignUpActivity.class);
 
-		fill(signUp, "not an email", "5551234567");
+		fill(signUp, "Ann", "not an email", "5551234567");
 		assertEquals(context.getString(R.string.error_invalid_email), ((com.google.android.material.textfield.TextInputLayout) signUp.findViewById(R.id.email_layout)).getError().toString());
 		assertEquals(1, backend.users.size());
 
-		fill(signUp, "ann@example.com", "5551234567");
-		assertEquals("User already exists", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+		fill(signUp, "Ann", "ann@example.com", "5551234567");
+		MaterialDialog exists = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertEquals("User already exists", exists.getTitleView().getText().toString());
 		assertNull(nextStarted(signUp));
 		assertEquals(1, backend.users.size());
+
+		backend.addUser("Bob", "Ray", "bob@example.com", "secret", "(555) 123-4567", "20500");
+		exists.getActionButton(com.afollestad.materialdialogs.DialogAction.NEGATIVE).performClick();
+		fill(signUp, "Ann", "bob@example.com", "5551234567");
+		assertEquals("The user with email bob@example.com already exists.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+	}
+
+	@Test
+	public void aFixedFieldLosesItsErrorWhenLeft() {
+		SignUpActivity signUp = start(SignUpActivity.class);
+		fill(signUp, "Al", "ann@example.com", "5551234567");
+		com.google.android.material.textfield.TextInputLayout firstName = signUp.findViewById(R.id.fist_name_layout);
+		assertEquals("The First Name must be at least 3 characters long", firstName.getError().toString());
+
+		((EditText) signUp.findViewById(R.id.fist_name)).setText("Priya");
+		signUp.findViewById(R.id.last_name).requestFocus();
+		assertNull(firstName.getError());
 	}
 
 	@Test

@@ -281,10 +281,12 @@ public class SignUpActivity extends StepperActivity {
         else if(resultCode == ResponseHelper.AccountCreationResponseStatus.EmailAddressExist.getCode())
         {
             // 15 and 16 show the same dialog, offering a password reminder or a step back.
+            removeDialog(15);
             showDialog(15);
         }
         else if(resultCode == ResponseHelper.AccountCreationResponseStatus.UserExist.getCode())
         {
+            removeDialog(16);
             showDialog(16);
         }
         else{
@@ -337,8 +339,8 @@ public class SignUpActivity extends StepperActivity {
 
             case 15:
             case 16:{
-                // Because the dialog is cached per id, the email in this message is the one set
-                // when the dialog was first built.
+                // The dialog is removed before each showDialog, so the message names the email
+                // just entered.
                 builder = new MaterialDialog.Builder(mContext)
                         .title("User already exists")
                         .content("The user with email " + userInfo.getEmail() + " already exists.")

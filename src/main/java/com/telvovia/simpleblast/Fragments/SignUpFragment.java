@@ -154,6 +154,9 @@ public class SignUpFragment extends Fragment {
         passwordLayout = (TextInputLayout) getView().findViewById(R.id.password_layout);
         phoneLayout = (TextInputLayout) getView().findViewById(R.id.phone_layout);
 
+        for (EditText field : new EditText[] {singUpNowFirstName, singUpNowLastName, singUpNowEmail, singUpNowPassword, singUpNowPhoneNumber})
+            field.setOnFocusChangeListener(new FocusChangeWatcher(field));
+
 
         singUpNowPhoneNumber.addTextChangedListener(new TextWatcher() {
             private boolean mWasEdited = false;

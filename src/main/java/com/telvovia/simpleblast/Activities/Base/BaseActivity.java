@@ -353,7 +353,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			case R.id.nav_logout:
 				UserManager.LogOutUser(mContext);
 				intent = new Intent(mContext, LoginActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
 				return;

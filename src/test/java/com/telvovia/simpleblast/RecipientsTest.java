@@ -127,6 +127,7 @@ public class RecipientsTest extends AppTest {
 		GroupsAddActivity editor = start(GroupsAddActivity.class, nextStarted(edit));
 		Contact edited = (Contact) ((ListView) editor.findViewById(R.id.contacts_list)).getAdapter().getItem(0);
 		assertEquals("Bobby Stone", edited.GetContactName());
+		assertEquals("(555) 222-4444", edited.GetContactPhoneNumber());
 		assertEquals("Friends", ((TextView) editor.findViewById(R.id.group_name)).getText().toString());
 	}
 }

@@ -2,6 +2,8 @@ package com.telvovia.simpleblast.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -74,6 +76,25 @@ public class EditPhoneNumberActivity extends BasePermissionActivity {
         position = IntentHelper.GetSelectedItemPositionFromIntent(intent);
         contactName.setText(AddRecipientsController.GetChoosedRecipientName(position, contactsFromAddressBook));
         phoneNumber.setText(PhoneNumberFormatter.FormatPhoneNumber(AddRecipientsController.GetChoosedRecipientPhoneNumber(position, contactsFromAddressBook)));
+        // Formats the number as it is typed, like the other phone forms, so it is stored in one form.
+        phoneNumber.addTextChangedListener(new TextWatcher() {
+            private boolean mWasEdited = false;
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                if (mWasEdited) {
+                    mWasEdited = false;
+                    return;
+                }
+                mWasEdited = true;
+                s.replace(0, s.length(), PhoneNumberFormatter.FormatPhoneNumber(s.toString()));
+            }
+        });
     }
 
     @Override

@@ -148,11 +148,16 @@ public class GroupsTest extends AppTest {
 			assertEquals(screens[i].getName(), nextStarted(groups).getComponent().getClassName());
 		}
 
-		nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-		android.content.Intent login = nextStarted(groups);
+		logsOutToLoginAlone(start(SettingsActivity.class));
+		logsOutToLoginAlone(groups);
+		assertFalse(UserManager.IsUserAuthorized(context));
+	}
+
+	private void logsOutToLoginAlone(android.app.Activity screen) {
+		((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+		android.content.Intent login = nextStarted(screen);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		assertTrue(groups.isFinishing());
-		assertFalse(UserManager.IsUserAuthorized(context));
+		assertTrue(screen.isFinishing());
 	}
 }

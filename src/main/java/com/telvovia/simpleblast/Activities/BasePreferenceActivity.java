@@ -103,7 +103,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements Naviga
                 break;
             case R.id.nav_logout:
                 UserManager.LogOutUser(mContext);
-                startActivity(new Intent(mContext, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+                startActivity(new Intent(mContext, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 return true;
             default:

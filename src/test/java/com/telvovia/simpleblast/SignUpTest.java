@@ -67,16 +67,32 @@ public class SignUpTest extends AppTest {
 		assertEquals("The user with email bob@example.com already exists.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
 	}
 
-	@Test
-	public void aFixedFieldLosesItsErrorWhenLeft() {
-		SignUpActivity signUp = start(SignUpActivity.class);
-		fill(signUp, "Al", "ann@example.com", "5551234567");
-		com.google.android.material.textfield.TextInputLayout firstName = signUp.findViewById(R.id.fist_name_layout);
-		assertEquals("The First Name must be at least 3 characters long", firstName.getError().toString());
+	private void type(SignUpActivity signUp, String text) {
+		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
+			signUp.dispatchKeyEvent(key);
+	}
 
-		((EditText) signUp.findViewById(R.id.fist_name)).setText("Priya");
-		signUp.findViewById(R.id.last_name).requestFocus();
-		assertNull(firstName.getError());
+	@Test
+	public void aFieldLeftWrongTakesTheFocusAgainAndLosesItsErrorWhenLeftFixed() {
+		SignUpActivity signUp = start(SignUpActivity.class);
+		EditText firstName = signUp.findViewById(R.id.fist_name);
+		EditText lastName = signUp.findViewById(R.id.last_name);
+		com.google.android.material.textfield.TextInputLayout firstNameLayout = signUp.findViewById(R.id.fist_name_layout);
+		firstName.requestFocus();
+		type(signUp, "jo");
+		lastName.requestFocus();
+		assertEquals("The First Name must be at least 3 characters long", firstNameLayout.getError().toString());
+		type(signUp, "okoro");
+
+		firstName.requestFocus();
+		assertEquals(firstName, signUp.getWindow().getDecorView().findFocus());
+		type(signUp, "anna");
+		assertEquals("joanna", firstName.getText().toString());
+		assertEquals("okoro", lastName.getText().toString());
+		lastName.requestFocus();
+		assertNull(firstNameLayout.getError());
+		signUp.findViewById(R.id.signup_button).performClick();
+		assertEquals(signUp.findViewById(R.id.email), signUp.getWindow().getDecorView().findFocus());
 	}
 
 	@Test

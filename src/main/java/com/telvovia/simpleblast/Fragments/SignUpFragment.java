@@ -90,6 +90,8 @@ public class SignUpFragment extends Fragment {
 
     public UserInfo userInfo;
 
+    boolean checkingLeftField;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -469,7 +471,9 @@ public class SignUpFragment extends Fragment {
     }
 
     private void requestFocus(View view) {
-        view.requestFocus();
+        // A field checked as it is left keeps its error only; the focus stays where the user put it.
+        if (!checkingLeftField)
+            view.requestFocus();
     }
 
     public void sourceDialog(){
@@ -520,6 +524,7 @@ public class SignUpFragment extends Fragment {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if(!hasFocus) {
+                checkingLeftField = true;
                 switch (view.getId()) {
                     case R.id.fist_name:
                         validateFirstName();
@@ -537,6 +542,7 @@ public class SignUpFragment extends Fragment {
                         validatePhone();
                         break;
                 }
+                checkingLeftField = false;
             }
         }
     }

@@ -84,6 +84,34 @@ public class GroupEditorTest extends AppTest {
 		assertEquals("Dan Fox", saved.live().get(1).name);
 	}
 
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void contactsWithoutANameOrAReadablePhotoShowAndJoinAGroup() {
+		addressbook.AddressBookProvider book = addressBook();
+		book.add("", "(555) 444-5555", null);
+		book.add("Carla Diaz", "(555) 666-7777", new byte[] { 1, 2, 3 });
+
+		GroupsAddActivity editor = start(GroupsAddActivity.class, new Intent(context, GroupsAddActivity.class).putExtra("removeTempImage", true));
+		editor.findViewById(R.id.fab).performClick();
+		idle();
+		chooseInDialog(0);
+		AddContactsActivity picker = start(AddContactsActivity.class, nextStarted(editor));
+		ListView contacts = picker.findViewById(R.id.add_contacts_list);
+		assertEquals(2, contacts.getChildCount());
+		assertEquals("", ((TextView) contacts.getChildAt(0).findViewById(R.id.contact_letter)).getText().toString());
+		assertEquals("C", ((TextView) contacts.getChildAt(1).findViewById(R.id.contact_letter)).getText().toString());
+		assertTrue(contacts.getChildAt(1).findViewById(R.id.contact_letter).isShown());
+		contacts.getChildAt(1).performClick();
+		shadowOf(picker).clickMenuItem(R.id.main_menu_save);
+
+		editor = start(GroupsAddActivity.class, nextStarted(picker));
+		rename(editor, "Friends");
+		shadowOf(editor).clickMenuItem(R.id.main_menu_done);
+		idle();
+		start(GroupsActivity.class);
+		assertEquals("Carla Diaz", backend.groupsOf(user).get(0).live().get(0).name);
+	}
+
 	private GroupsAddActivity editSynced(backend.BackendServer.Group group) {
 		group.timestamp -= 60;
 		com.telvovia.simpleblast.Helpers.Constants.setNeedToSyncGroupsAfterLogin(true);
@@ -103,6 +131,11 @@ public class GroupEditorTest extends AppTest {
 		rename(editor, "Team");
 		recipients.setItemChecked(0, true);
 		GroupsTest.clickActionModeItem(recipients, R.id.menu_delete_btn);
+		idle();
+		assertEquals(2, recipients.getAdapter().getCount());
+		// Back from another screen, as after picking a photo, the removed recipient stays removed.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(editor);
 		idle();
 		assertEquals(2, recipients.getAdapter().getCount());
 		shadowOf(editor).clickMenuItem(R.id.main_menu_done);

@@ -91,6 +91,18 @@ public class GroupsTest extends AppTest {
 	}
 
 	@Test
+	public void aGroupWithAnEmptyTitleIsListedWithoutALetter() {
+		backend.addGroup(user, "", "Carl", "(555) 444-5555");
+		Constants.setNeedToSyncGroupsAfterLogin(true);
+		GroupsActivity groups = start(GroupsActivity.class);
+		assertEquals("", cell(groups, 0).GetGroupTitle());
+		assertEquals("", ((TextView) grid(groups).getChildAt(0).findViewById(R.id.grid_item_letter)).getText().toString());
+
+		com.telvovia.simpleblast.Activities.BlastToAllActivity blast = start(com.telvovia.simpleblast.Activities.BlastToAllActivity.class);
+		assertEquals(1, ((android.widget.ListView) blast.findViewById(R.id.groups)).getChildCount());
+	}
+
+	@Test
 	public void groupDialogSendsEditsOrAsksForContacts() {
 		backend.addGroup(user, "Work", "Carl", "(555) 444-5555");
 		backend.addGroup(user, "Empty");

@@ -152,6 +152,28 @@ public class SendBlastTest extends AppTest {
 		assertEquals("Team news", backend.blasts.get(0).title);
 	}
 
+	@Test
+	public void aBlastThatFailsToLoadOrToSendSaysSoAndChargesNothing() throws Exception {
+		String server = System.getProperty("simpleblast.server");
+		String closed;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			closed = "http://127.0.0.1:" + socket.getLocalPort();
+		}
+		System.setProperty("simpleblast.server", closed);
+		SendBlastActivity activity = open();
+		assertEquals("Blast is not loaded. Please try again later.", snackbarText(activity));
+		send(activity);
+		assertEquals(0, backend.blasts.size());
+
+		System.setProperty("simpleblast.server", server);
+		activity = open();
+		System.setProperty("simpleblast.server", closed);
+		send(activity);
+		assertEquals("Blast is not sent. Please try again later.", snackbarText(activity));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(10, user.balance);
+	}
+
 	static String snackbarText(android.app.Activity activity) {
 		android.widget.TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
 		return text == null ? null : text.getText().toString();

@@ -84,6 +84,13 @@ public class SettingsAndCreditsTest extends AppTest {
 		assertEquals("(555) 987-6543", user.phone);
 		assertEquals("(555) 987-6543", title(settings, "settings_phone"));
 		assertEquals("(555) 987-6543", UserManager.GetUserInfo(context).get(2));
+
+		// Coming back to the screen sends the number no more.
+		user.phone = "(555) 000-1111";
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings);
+		idle();
+		assertEquals("(555) 000-1111", user.phone);
 	}
 
 	@Test

@@ -102,5 +102,19 @@ public class SignUpTest extends AppTest {
 		idle();
 		WebView terms = ShadowDialog.getLatestDialog().findViewById(R.id.SimpleBlastTermsWebView);
 		assertTrue(shadowOf(terms).getLastLoadData().data.contains("Terms of Service"));
+
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+		idle();
+
+		// Closed with back while the terms are still loading: their late arrival is left alone.
+		java.util.List<Runnable> loading = new java.util.ArrayList<Runnable>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		login.findViewById(R.id.terms_button).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		loading.forEach(Runnable::run);
+		idle();
+		assertNull(login.getFragmentManager().findFragmentByTag("terms"));
 	}
 }

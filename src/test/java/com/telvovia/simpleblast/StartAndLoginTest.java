@@ -21,6 +21,12 @@ public class StartAndLoginTest extends AppTest {
 
 	@Test
 	public void startRoutesToLoginWithoutUserAndToGroupsWithOne() throws Exception {
+		// A database of an older version is made anew.
+		android.database.sqlite.SQLiteDatabase older = context.openOrCreateDatabase("simple_blast_new_db", 0, null);
+		older.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY, Email TEXT)");
+		older.setVersion(2);
+		older.close();
+
 		assertEquals(LoginActivity.class.getName(), nextStarted(start(StartActivity.class)).getComponent().getClassName());
 
 		signedInUser();

@@ -192,6 +192,7 @@ public class AddContactsActivity extends BasePermissionActivity {
                             }
                         }
                     }
+                    cur.close();
 
                     Log.i("SimpleBlast", "finish parsing: Cursor cur" + UserManager.GetStringWithUserInfoForErrorReport());
 
@@ -272,7 +273,9 @@ public class AddContactsActivity extends BasePermissionActivity {
             protected void onPostExecute(Void result) {
                 // all done!
                 Log.i("SimpleBlast", "finish dialog" + UserManager.GetStringWithUserInfoForErrorReport());
-                UpdateCounter();
+                // The flags are missing when the loading failed before creating them.
+                if (checkedItemsIndexesArray != null)
+                    UpdateCounter();
                 if (lastException==null) {
                     // The adapter is built here on the UI thread. Checkboxes are applied only
                     // after setAdapter, because the list has no rows to check before that.

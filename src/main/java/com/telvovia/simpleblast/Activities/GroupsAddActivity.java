@@ -109,6 +109,11 @@ public class GroupsAddActivity extends BasePermissionActivity {
      * isDeleted collects recipients removed from an existing group until the save.
      */
     ArrayList isDeleted = new ArrayList();
+    /**
+     * Set after the first LoadContactsTask, so a later resume keeps the edited lists instead of
+     * reading the group and the intent again.
+     */
+    boolean contactsLoaded;
     String groupTitle = "";
     String groupID = "";
     Boolean aboutGettingContactsDetailsValue = true;
@@ -611,7 +616,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
         protected Void doInBackground(Void... voids) {
             cr = getContentResolver();
             contactsAll = GroupManager.getContactsWithIdsFromAddressBook(cr);
-            if (intent.hasExtra("groupID")) {
+            if (intent.hasExtra("groupID") && !contactsLoaded) {
                 if (!intent.hasExtra("type"))
                     unitedContacts = GroupManager.GetEditableGroupUnitedContacts2(mContext, groupID);
                 if (intent.hasExtra("isDeletedArrayCount")) {
@@ -620,13 +625,13 @@ public class GroupsAddActivity extends BasePermissionActivity {
                     isDeleted = IntentHelper.GetIsDeletedArrayFromIntent(intent, Integer.parseInt(intent.getStringExtra("isDeletedArrayCount")));
                 }
             }
-            if (intent.hasExtra("arrayCountFromPhone")) {
+            if (intent.hasExtra("arrayCountFromPhone") && !contactsLoaded) {
                 contactsNotFromAddressBook = AddRecipientsController.GetSelectedContactsWhichStoredInIntent(Integer.parseInt(intent.getStringExtra("arrayCountFromPhone")), intent, false);
             } else {
                 if (unitedContacts.size() > 0)
                     contactsNotFromAddressBook = GroupManager.GetEditableGroupContactsNotFromAddressBook2(unitedContacts, contactsAll);
             }
-            if (intent.hasExtra("type")) {
+            if (intent.hasExtra("type") && !contactsLoaded) {
                 // When "type" is present, the caller must also put "arrayCount" as a numeric
                 // string, because Integer.parseInt rejects null or non-numeric text.
                 contactsFromAddressBook = AddRecipientsController.GetSelectedContactsWhichStoredInIntent(Integer.parseInt(intent.getStringExtra("arrayCount")), intent, true);
@@ -670,6 +675,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
             if (intent.hasExtra("gettingContactsDetails")) {
                 aboutGettingContactsDetailsValue = Boolean.parseBoolean(intent.getStringExtra("gettingContactsDetails"));
             }
+            contactsLoaded = true;
             return null;
         }
 

@@ -163,7 +163,7 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
                 Constants.chandedNumbersIds.add(getContactIdFromDataBase.getString(getContactIdFromDataBase.getColumnIndex("ContactId")));
                 getContactIdFromDataBase.close();
                 wasChanged = true;
-            }
+            } else if (getContactIdFromDataBase != null) getContactIdFromDataBase.close();
             if (!wasChanged) {
                 getContactIdFromDataBase = DBReadableManager.GetDeletedContactId(this, groupID, PhoneNumberFormatter.GetOnlyNumbers(phoneNumber.getText().toString()));
                 if (getContactIdFromDataBase != null && getContactIdFromDataBase.getCount() > 0) {
@@ -171,7 +171,7 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
                     Constants.chandedNumbersIds.add(new Contact(getContactIdFromDataBase.getString(getContactIdFromDataBase.getColumnIndex("ContactId")), "","", ""));
                     getContactIdFromDataBase.close();
                     wasChanged = true;
-                }
+                } else if (getContactIdFromDataBase != null) getContactIdFromDataBase.close();
             }
         }
 
@@ -325,6 +325,7 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
                     finish();
                 }
             } else {
+                cursor.close();
                 // With the switch on and no existing match, the typed name and number are first
                 // saved as a new address-book contact.
                 if (checkBoxStatus) {

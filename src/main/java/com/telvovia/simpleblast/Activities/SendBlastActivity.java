@@ -230,6 +230,7 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
             return;
         }
         // Rebuilds the menu so onCreateOptionsMenu re-evaluates requestIsLoading.
+        requestIsLoading = true;
         invalidateOptionsMenu();
         new AsyncTask<Void,Void,Boolean>(){
             @Override
@@ -247,18 +248,22 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
                         }
                     }
 
-                    // If either exception is thrown, blast stays null. onPostExecute then builds
-                    // no preferences and screen stays null.
+                    // If either exception is thrown, blast stays null and result is false.
+                    // onPostExecute then builds no preferences, says so, and screen stays null.
                     blast = BlastsController.SendBlast(SendBlastActivity.this, blastId, groupID, recpList, sendBlastToSelectedRecipients);
-                } catch (SimpleBlastTimeoutException e) {}
-                catch (SimpleBlastInternalException e) {}
+                } catch (SimpleBlastTimeoutException e) {result=false;}
+                catch (SimpleBlastInternalException e) {result=false;}
                 return result;
             }
 
             @Override
             protected void onPostExecute(Boolean result) {
                 showProgress(false);
+                requestIsLoading = false;
                 invalidateOptionsMenu();
+                if(!result) {
+                    ShowInfoMessage("Blast is not loaded. Please try again later.");
+                }
                 if(blast!=null) {
                     // Preferences are inflated only after a blast has loaded. The change listener
                     // is registered after inflation.
@@ -277,10 +282,15 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
     }
 
     /**
-     * Requires blast to be loaded. The checks run in order and stop at the first failure: credits,
-     * connection, a future date when scheduled, then week days for type 1.
+     * Without a loaded blast only a message is shown. The checks run in order and stop at the
+     * first failure: credits, connection, a future date when scheduled, then week days for type 1.
      */
     private void confirmSend(){
+        // Nothing to send while the blast is loading, or when offline or its loading failed.
+        if(blast == null) {
+            ShowInfoMessage("Blast is not loaded. Please try again later.");
+            return;
+        }
         // For example, a balance of 3 with a blast count of 5 is rejected before any network
         // check.
         if(blast.getCurrentBallance() < blast.getBlastCount()) {
@@ -312,8 +322,8 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
                 boolean isSent=true;
                 try {
                     BlastsController.ConfirmBlastSending(SendBlastActivity.this, blast);
-                } catch (SimpleBlastTimeoutException e) {}
-                catch (SimpleBlastInternalException e) {}
+                } catch (SimpleBlastTimeoutException e) {isSent=false;}
+                catch (SimpleBlastInternalException e) {isSent=false;}
 
                 return isSent;
             }
@@ -322,6 +332,8 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
             protected void onPostExecute(Boolean result) {
                 if(result) {
                     Toast.makeText(SendBlastActivity.this, "Blast is successfully sent.", Toast.LENGTH_LONG).show();
+                } else {
+                    ShowInfoMessage("Blast is not sent. Please try again later.");
                 }
 
                 showProgress(false);
@@ -710,7 +722,7 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
         options.setDisplayOptions(displayOptions);
         options.setDateParams(mYear, mMonth, mDay);
         // The lower bound is the time the screen opened, so earlier days cannot be picked.
-        options.setDateRange(startDateTime.getTime().getTime(), new Date(2100 , 11, 31).getTime());
+        options.setDateRange(startDateTime.getTime().getTime(), new Date(2100 - 1900, 11, 31).getTime());
         options.setTimeParams(mHour, mMinute, false);
 
         return new Pair<>(true, options);
@@ -724,7 +736,7 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
         options.setDisplayOptions(displayOptions);
         options.setTimeParams(mHour, mMinute, false);
         options.setDateParams(mYear, mMonth, mDay);
-        options.setDateRange(startDateTime.getTime().getTime(), new Date(2100 , 11, 31).getTime());
+        options.setDateRange(startDateTime.getTime().getTime(), new Date(2100 - 1900, 11, 31).getTime());
 
         return new Pair<>(true, options);
     }

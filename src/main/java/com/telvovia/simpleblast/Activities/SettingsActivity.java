@@ -395,7 +395,7 @@ public class SettingsActivity extends BasePreferenceActivity implements SharedPr
                 }
                 // The counter grows on every call, skipped or not, so only the very first call for
                 // this activity instance (the one from the first onResume) sends nothing. Every
-                // later call, including those from later onResume calls, sends whatever userPhone
+                // later call, from the phone dialog or a preference change, sends whatever userPhone
                 // holds at that moment.
                 phoneUpdateCount++;
             }
@@ -520,8 +520,18 @@ public class SettingsActivity extends BasePreferenceActivity implements SharedPr
         super.onResume();
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
-        // Runs on every resume. The first call only advances the counter in updatePreference.
-        updatePreference("settings_phone");
+        // Only the first resume calls it, and that call only advances the counter in
+        // updatePreference; later resumes send nothing.
+        if (phoneUpdateCount == 0)
+            updatePreference("settings_phone");
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -171,14 +171,15 @@ public class SignUpActivity extends StepperActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                // Returned unchanged if the reminder call throws.
+                // Returned unchanged if the reminder call throws; onPostExecute then shows the
+                // exception's dialog instead.
                 Integer responseStatus = ResponseHelper.ResponseStatus.InternetConnectionError.getCode();
                 try {
                     responseStatus = UserManager.RemindForgottenPassword(userInfo.getEmail(), mContext);
                 } catch (SimpleBlastTimeoutException e) {
-                    e.printStackTrace();
+                    lastException = e;
                 } catch (SimpleBlastInternalException e) {
-                    e.printStackTrace();
+                    lastException = e;
                 }
 
                 return responseStatus;

@@ -112,11 +112,12 @@ public class CustomAdapterForContacts extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.position = pos;
 
 
         holder.textTop.setText(item[0], TextView.BufferType.NORMAL);
         //set the letter tag - 1st char
-        holder.contactLetter.setText(String.valueOf(item[0].toUpperCase().charAt(0)));
+        holder.contactLetter.setText(item[0].length() > 0 ? String.valueOf(item[0].toUpperCase().charAt(0)) : "");
         if (item.length > 1) {
             String formatedPhone = PhoneNumberFormatter.FormatPhoneNumber(item[1]);
             holder.textBottom.setText(formatedPhone, TextView.BufferType.NORMAL);
@@ -142,7 +143,8 @@ public class CustomAdapterForContacts extends BaseAdapter {
         int newColor = Utils.pickColor(firstName, mContext);
         bmp = tempContactBmps.get(newColor);
 
-        String phone = PhoneNumberFormatter.GetOnlyNumbers(item[1]);
+        // An entry without a number has no second part.
+        String phone = PhoneNumberFormatter.GetOnlyNumbers(item.length > 1 ? item[1] : "");
         // There are two cache keys per contact. "contact_phone" holds a found photo.
         // "contact_phone_holder" records that the lookup already ran without finding a photo, so
         // the placeholder and letter are shown and no query is repeated.
@@ -225,7 +227,7 @@ public class CustomAdapterForContacts extends BaseAdapter {
             // placeholder, and the next getView for it starts a new task.
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 String name = item[0];
-                String phone = PhoneNumberFormatter.GetOnlyNumbers(item[1]);
+                String phone = PhoneNumberFormatter.GetOnlyNumbers(item.length > 1 ? item[1] : "");
                 // With no digits there is no query, so the placeholder key gets cached.
                 if (phone != null && !phone.equals("")) {
                     Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
@@ -240,10 +242,12 @@ public class CustomAdapterForContacts extends BaseAdapter {
                             if (in != null) {
                                 Bitmap mBitmap = BitmapFactory.decodeStream(in);
                                 // With filtering off and a square target, a non-square photo is
-                                // stretched, not cropped.
-                                Bitmap boxedimage = Bitmap.createScaledBitmap(mBitmap, imageSize, imageSize, false);
+                                // stretched, not cropped. A photo that can't be decoded gives none.
+                                if (mBitmap != null) {
+                                    Bitmap boxedimage = Bitmap.createScaledBitmap(mBitmap, imageSize, imageSize, false);
 
-                                bmpIcon = ImageHelper.getRoundedCornerBitmap(boxedimage, imageSize);
+                                    bmpIcon = ImageHelper.getRoundedCornerBitmap(boxedimage, imageSize);
+                                }
                                 try {
                                     in.close();
                                 } catch (IOException e) {
@@ -254,7 +258,7 @@ public class CustomAdapterForContacts extends BaseAdapter {
                             phoneCursor.close();
 
 
-                        }
+                        } else phoneCursor.close();
                     }
                 }
                 // These keys must match the ones built in getView, or every bind would start a new
@@ -271,6 +275,8 @@ public class CustomAdapterForContacts extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Bitmap thumbnail) {
+            // The row may have been recycled for another position meanwhile.
+            if (mHolder.position != mPosition) return;
             // if the thumbnail was succesfully retrieved, display it
             if (thumbnail != null) {
 
@@ -304,6 +310,7 @@ public class CustomAdapterForContacts extends BaseAdapter {
         ImageView imageItem;
         TextView textTop, textBottom;
         TextView contactLetter;
+        int position;
     }
 
 }

@@ -78,6 +78,8 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
     }
 
     public void updatePhotos() {
+        // Copied here, on the caller's thread, so a list replaced meanwhile can't be read half way.
+        final ArrayList recipientsNow = new ArrayList(recipients);
         AsyncTask<Void, Object, Void> mTask = new AsyncTask<Void, Object, Void>() {
             String[][] items = new String[0][];
 
@@ -86,9 +88,9 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     // Each row holds the name, the digits of the phone number and the digits of
                     // the contact id, in that order.
-                    items = new String[recipients.size()][3];
-                    for (int i = 0, recipientsSize = recipients.size(); i < recipientsSize; i++) {
-                        Contact con = TextFormatHelper.as(Contact.class, CustomAdapterForGroupContacts.this.getItem(i));
+                    items = new String[recipientsNow.size()][3];
+                    for (int i = 0, recipientsSize = recipientsNow.size(); i < recipientsSize; i++) {
+                        Contact con = TextFormatHelper.as(Contact.class, recipientsNow.get(i));
                         items[i][0] = con.GetContactName();
                         items[i][1] = PhoneNumberFormatter.GetOnlyNumbers(con.GetContactPhoneNumber());
                         items[i][2] = PhoneNumberFormatter.GetOnlyNumbers(con.GetContactID());
@@ -113,10 +115,13 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
                             if (input != null) {
                                 icon = BitmapFactory.decodeStream(input);
                                 // Provider photos are scaled to imageSize before rounding, while
-                                // saved files are rounded at their decoded size.
-                                icon = Bitmap.createScaledBitmap(icon, imageSize, imageSize, false);
-                                icon = ImageHelper.getRoundedCornerBitmap(icon, imageSize);
-                                publishProgress(items[i][0], icon);
+                                // saved files are rounded at their decoded size. A photo that
+                                // can't be decoded gives none.
+                                if (icon != null) {
+                                    icon = Bitmap.createScaledBitmap(icon, imageSize, imageSize, false);
+                                    icon = ImageHelper.getRoundedCornerBitmap(icon, imageSize);
+                                    publishProgress(items[i][0], icon);
+                                }
 
                                 try {
                                     input.close();
@@ -327,9 +332,12 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
         private String mGroupName;
         private String mGroupId;
         private ViewHolderItem mHolder;
+        private Contact mContact;
 
         public ThumbnailTask(int position, ViewHolderItem holder, Bitmap placeholderitem, Context context) {
             this.mPosition = position;
+            // Read now, on the UI thread, as the list may change before the task runs.
+            this.mContact = TextFormatHelper.as(Contact.class, CustomAdapterForGroupContacts.this.getItem(position));
             this.mContext = context;
             this.imageSize = 200;
             this.mPlaceholderImage = placeholderitem;
@@ -340,7 +348,7 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
         protected Bitmap doInBackground(Void... params) {
             Bitmap icon = null;
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                Contact con = TextFormatHelper.as(Contact.class, CustomAdapterForGroupContacts.this.getItem(mPosition));
+                Contact con = mContact;
                 String contactName = con.GetContactName();
                 String contactId = PhoneNumberFormatter.GetOnlyNumbers(con.GetContactID());
                 String contactNumber = PhoneNumberFormatter.GetOnlyNumbers(con.GetContactPhoneNumber());
@@ -373,8 +381,10 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
 
                             if (input != null) {
                                 icon = BitmapFactory.decodeStream(input);
-                                icon = Bitmap.createScaledBitmap(icon, imageSize, imageSize, false);
-                                icon = ImageHelper.getRoundedCornerBitmap(icon, imageSize);
+                                if (icon != null) {
+                                    icon = Bitmap.createScaledBitmap(icon, imageSize, imageSize, false);
+                                    icon = ImageHelper.getRoundedCornerBitmap(icon, imageSize);
+                                }
                                 try {
                                     input.close();
                                 } catch (IOException e) {

@@ -128,8 +128,11 @@ public class CustomListViewForContacts extends BaseAdapter {
                             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(crFull, uri);
                             if (input != null) {
                                 photo = BitmapFactory.decodeStream(input);
-                                photo = Bitmap.createScaledBitmap(photo, dstWidth, dstHeight, true);
-                                photo = ImageHelper.getRoundedCornerBitmap(photo, imageSize);
+                                // A photo that can't be decoded gives none.
+                                if (photo != null) {
+                                    photo = Bitmap.createScaledBitmap(photo, dstWidth, dstHeight, true);
+                                    photo = ImageHelper.getRoundedCornerBitmap(photo, imageSize);
+                                }
 
                                 try{
                                     input.close();
@@ -140,6 +143,7 @@ public class CustomListViewForContacts extends BaseAdapter {
                             cursor.close();
                        }
                        else{
+                           if (cursor != null) cursor.close();
                            // fall back to a locally stored recipient photo
                            if (items[i][2] != null && !items[i][2].equals("")) {
                                // Same file pattern as ThumbnailTask: recipient_<id>_photo.jpg in
@@ -309,6 +313,7 @@ public class CustomListViewForContacts extends BaseAdapter {
         TextView textBottom;
         private TextView contactLetter;
         private ImageView imageItem;
+        private Contact contController;
 
 
 
@@ -321,13 +326,13 @@ public class CustomListViewForContacts extends BaseAdapter {
             mCacheKeyHolder = cacheKeyHolder;
             mPlaceholderImage = bmppp;
             mHolder = holder;
+            // Read now, on the UI thread, so the photo found matches the contact the cache keys
+            // were built for, whatever refreshGroups does to the list meanwhile.
+            contController = TextFormatHelper.as(Contact.class, CustomListViewForContacts.this.getItem(position));
         }
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            // The contact is read when the task runs, from whatever recipients holds at mPosition
-            // by then.
-            Contact contController = TextFormatHelper.as(Contact.class, CustomListViewForContacts.this.getItem(mPosition));
             int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS);
             Bitmap photo = null;
             // Without READ_CONTACTS nothing is cached and null is returned, so the next bind tries
@@ -357,8 +362,10 @@ public class CustomListViewForContacts extends BaseAdapter {
                              InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(crFull, Urii);
                              if (input != null) {
                                  Bitmap dd = BitmapFactory.decodeStream(input);
-                                 // Scaled without filtering, unlike updatePhotos.
-                                 photo = ImageHelper.getRoundedCornerBitmap(Bitmap.createScaledBitmap(dd, imageSize, imageSize, false), imageSize);
+                                 // Scaled without filtering, unlike updatePhotos. A photo that
+                                 // can't be decoded gives none.
+                                 if (dd != null)
+                                     photo = ImageHelper.getRoundedCornerBitmap(Bitmap.createScaledBitmap(dd, imageSize, imageSize, false), imageSize);
                                  try {
                                      input.close();
                                  } catch (IOException e) {
@@ -367,6 +374,7 @@ public class CustomListViewForContacts extends BaseAdapter {
                              }
                              cursor.close();
                        }
+                       else if (cursor != null) cursor.close();
                      }
                     if (photo != null) {
                         mCache.addBitmapToMemoryCache(mCacheKey, photo);

@@ -100,6 +100,7 @@ public class GroupAdapter extends BaseAdapter {
         TextView textLetter;
         View opacityView;
         int position;
+        String groupId;
     }
 
     @Override
@@ -130,6 +131,7 @@ public class GroupAdapter extends BaseAdapter {
             }
             contactName = conItem.GetGroupTitle();
             viewHolder.position = position;
+            viewHolder.groupId = conItem.GetGroupID();
 
             Bitmap bmp = mMemoryCache.getBitmapFromMemCache(conItem.GetGroupID());
             if (bmp != null) {
@@ -145,8 +147,8 @@ public class GroupAdapter extends BaseAdapter {
                         mMemoryCache.removeBitmapFromMemCache(conItem.GetGroupID());
                         int colorIndex = Utils.pickColor(contactName.length() > 0 ? String.valueOf(contactName) : "", mContext);
                         viewHolder.scale.setBackgroundColor(colorIndex);
-                        // The group title must be non-empty here, or charAt(0) throws.
-                        viewHolder.textLetter.setText(String.valueOf(contactName.charAt(0)));
+                        // An empty title shows no letter.
+                        viewHolder.textLetter.setText(contactName.length() > 0 ? String.valueOf(contactName.charAt(0)) : "");
                         viewHolder.opacityView.setVisibility(View.INVISIBLE);
                         ThumbnailTask adm = new ThumbnailTask(position, viewHolder, conItem, mContext);
                         // Group images are built in parallel on the thread pool, not on the serial
@@ -157,7 +159,7 @@ public class GroupAdapter extends BaseAdapter {
                     mMemoryCache.removeBitmapFromMemCache(conItem.GetGroupID());
                     int colorIndex = Utils.pickColor(contactName.length() > 0 ? String.valueOf(contactName) : "", mContext);
                     viewHolder.scale.setBackgroundColor(colorIndex);
-                    viewHolder.textLetter.setText(String.valueOf(contactName.charAt(0)));
+                    viewHolder.textLetter.setText(contactName.length() > 0 ? String.valueOf(contactName.charAt(0)) : "");
                     viewHolder.opacityView.setVisibility(View.INVISIBLE);
                     ThumbnailTask adm = new ThumbnailTask(position, viewHolder, conItem, mContext);
                     adm.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
@@ -220,7 +222,8 @@ public class GroupAdapter extends BaseAdapter {
        }
        @Override
        protected void onPostExecute(BitmapDrawable bitmap) {
-           if (mHolder.position == mPosition) {
+           // The cell must still show this group: refreshGroups may have put another one there.
+           if (mHolder.position == mPosition && mGroupId.equals(mHolder.groupId)) {
                Log.i("Load group image", String.valueOf(mPosition));
                if (bitmap != null) {
                    if (animate)

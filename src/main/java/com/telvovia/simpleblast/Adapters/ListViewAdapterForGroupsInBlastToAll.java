@@ -145,7 +145,7 @@ public class ListViewAdapterForGroupsInBlastToAll extends BaseAdapter
         int color = Utils.pickColor(keyString, mContext);
         Bitmap tempBmp = tempContactBmps.get(color);
 
-        viewHolderItem.contactLetter.setText(String.valueOf(group.GetGroupTitle().toUpperCase().charAt(0)));
+        viewHolderItem.contactLetter.setText(keyString.length() > 0 ? String.valueOf(keyString.toUpperCase().charAt(0)) : "");
 
         // The saved image is named after the group ID, so ID 42 maps to "42.jpg" in the app's
         // files directory.

@@ -511,12 +511,13 @@ public class AddRecipientsController {
                             return BitmapFactory.decodeStream(input);
                         }
                     }
+                    if(cursor != null) cursor.close();
                 }
                 else{
                     // Older devices: search all contacts by display name
                     Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                     if(cursor.getCount() > 0){
-                        cursor.moveToFirst();
+                        cursor.moveToPosition(-1);
                         Log.i("SimpleBlast", "AddRecipientsController -> GetChoosedRecipientPhoto -> while -> Start" + UserManager.GetStringWithUserInfoForErrorReport());
                         while (cursor.moveToNext()) {
                             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -580,7 +581,8 @@ public class AddRecipientsController {
                 String contactName = TextFormatHelper.as(Contact.class, contactsArrayList.get(i)).GetContactName();
                 if (!TextInputController.IsNullOrBlank(contactName)){
                     if(contactsCursor.getCount() > 0){
-                        contactsCursor.moveToFirst();
+                        // Before the first row, so the loop below reads that row too.
+                        contactsCursor.moveToPosition(-1);
                         while (contactsCursor.moveToNext()) {
                             String name = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                             if (contactName.equals(name)) {

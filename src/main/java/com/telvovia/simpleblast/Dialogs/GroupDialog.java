@@ -165,6 +165,7 @@ public class GroupDialog extends Dialog implements
                 i.putExtra("groupID", group.GetGroupID());
                 activity.startActivity(i);
             }
+            c.close();
         } else {
             ShowInfoMessage("Send Blast is not available - no internet connection.");
         }

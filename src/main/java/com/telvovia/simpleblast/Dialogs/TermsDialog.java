@@ -89,8 +89,9 @@ public class TermsDialog extends DialogFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 // On failure the WebView stays empty and the progress view stays visible; no
-                // message is shown.
-                if (lastException == null)
+                // message is shown. A dialog closed meanwhile by back or an outside tap is left
+                // alone.
+                if (lastException == null && isAdded())
                 {
                     termsOfService.loadData(privacy,"text/html; charset=UTF-8", null);
                     showProgress(false);

@@ -87,8 +87,8 @@ public class SignUpTermsFragment extends Fragment {
             @Override
             protected void onPostExecute(Void result) {
                 // On a timeout or internal failure, the progress view stays at half alpha and the
-                // accept action never appears.
-                if (lastException == null) {
+                // accept action never appears. A fragment detached meanwhile is left alone.
+                if (lastException == null && isAdded()) {
                     termsOfService.loadData(privacy, "text/html; charset=UTF-8", null);
                     showProgress(false);
                     termsAreLoaded = true;

@@ -20,7 +20,7 @@ public class PhoneNumberWatcher implements TextWatcher {
      * edits are ignored.
      */
     private boolean mFormatting;
-    private String mLastFormatText;
+    private String mLastFormatText = "";
     private boolean clearFlag;
 
     public PhoneNumberWatcher(WeakReference<EditText> weakEditText)
@@ -110,11 +110,10 @@ public class PhoneNumberWatcher implements TextWatcher {
     	int totalDigitCount = allDigitsString.length();
 
     	// More than 10 digits without a leading 1, or more than 11 digits in any case, is
-    	// rejected. The previous formatted result is returned instead.
-    	if (totalDigitCount == 0
-    			|| (totalDigitCount >10 && (!allDigitsString.startsWith("1")))
+    	// rejected. The previous formatted result is returned instead. No digits give "".
+    	if ((totalDigitCount >10 && (!allDigitsString.startsWith("1")))
     			|| (totalDigitCount > 11)) {
-    		// Empty or too long input keeps the last formatted value
+    		// Too long input keeps the last formatted value
     		return mLastFormatText;
     	}
     	

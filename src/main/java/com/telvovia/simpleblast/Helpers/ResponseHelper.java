@@ -217,16 +217,19 @@ public class ResponseHelper {
 		    					if (photoDataStream != null) {
 				    				Bitmap contactFoto = BitmapFactory.decodeStream(photoDataStream);
 				    				// The photo is stretched to 200x200 without keeping its aspect
-				    				// ratio, then encoded as JPEG at quality 100.
-				    				contactFoto = Bitmap.createScaledBitmap(contactFoto, 200, 200, false);
-				    				Bitmap thumb = ThumbnailUtils.extractThumbnail(contactFoto, 200, 200, 1);
-				    				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				    				thumb.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				    				byte[] b = stream.toByteArray();
+				    				// ratio, then encoded as JPEG at quality 100. A photo that can't
+				    				// be decoded is not sent.
+				    				if (contactFoto != null) {
+					    				contactFoto = Bitmap.createScaledBitmap(contactFoto, 200, 200, false);
+					    				Bitmap thumb = ThumbnailUtils.extractThumbnail(contactFoto, 200, 200, 1);
+					    				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+					    				thumb.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+					    				byte[] b = stream.toByteArray();
 				    				
-				    				ByteArrayBody photoBodyByte = new ByteArrayBody(b, "image.jpg");
+					    				ByteArrayBody photoBodyByte = new ByteArrayBody(b, "image.jpg");
 				    				
-				    		    	reqMultipartEntity.addPart("Group.Recipients[" + i +"].Photo", photoBodyByte);
+					    		    	reqMultipartEntity.addPart("Group.Recipients[" + i +"].Photo", photoBodyByte);
+				    				}
 				    		    	
 				    		    	try {
 										photoDataStream.close();
@@ -236,6 +239,7 @@ public class ResponseHelper {
 				    		    	isAnyRecipientPhotoAdded = true;
 		    					}
 		    				}    			    				    						
+		    				cursor.close();
 		    			}
 		    				    			
 		    			}	
@@ -316,8 +320,8 @@ public class ResponseHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A timeout is recognised only by this exact message, compared case-insensitively. Any
-			// other IOException is reported as an internal error.
-			if (e.getMessage().equalsIgnoreCase("The operation timed out" )){
+			// other IOException, one without a message too, is reported as an internal error.
+			if ("The operation timed out".equalsIgnoreCase(e.getMessage())){
 				throw new SimpleBlastTimeoutException(e);
 			}
 			throw new SimpleBlastInternalException(e);		
@@ -386,7 +390,7 @@ public class ResponseHelper {
 			throw new SimpleBlastInternalException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getMessage().equalsIgnoreCase("The operation timed out" )){
+			if ("The operation timed out".equalsIgnoreCase(e.getMessage())){
 				throw new SimpleBlastTimeoutException(e);
 			}
 			throw new SimpleBlastInternalException(e);
@@ -428,7 +432,7 @@ public class ResponseHelper {
 			throw new SimpleBlastInternalException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (e.getMessage().equalsIgnoreCase("The operation timed out" )){
+			if ("The operation timed out".equalsIgnoreCase(e.getMessage())){
 				throw new SimpleBlastTimeoutException(e);
 			}
 			throw new SimpleBlastInternalException(e);

@@ -108,8 +108,10 @@ public class SQLDBHelper extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
-		// Upgrading simply reruns onCreate: all CREATE TABLE statements and the time zone inserts.
-		// There are no per-version migration steps.
+		// Upgrading drops the tables and reruns onCreate: all CREATE TABLE statements and the time
+		// zone inserts. There are no per-version migration steps.
+		for (String table : new String[] {"users", "review_us_to_user", "send_blast_hint", "photo_tooltip_to_user", "groups", "contacts", "time_zone_info"})
+			arg0.execSQL("DROP TABLE IF EXISTS " + table);
 		onCreate(arg0);
 	}
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.telvovia.simpleblast.Helpers.ResponseHelper;
 import com.telvovia.simpleblast.Helpers.SQLDBOpenHelper;
 
 /**
@@ -64,10 +65,12 @@ public class DBWritableManager {
 	}
 
 	/**
-	 * Gives the oldest group not yet created on the server the values of the server's reply.
+	 * Gives the oldest group not yet created on the server, and not deleted, the values of the
+	 * server's reply: the groups are sent in that order, and deleted ones are not sent.
 	 */
 	public static void UpdateNearlyAddedGroup(Context context, ContentValues values) {
-		DB(context).update("groups", values, "_id = (SELECT MIN(_id) FROM groups WHERE GroupId = 0)", null);
+		DB(context).update("groups", values, "_id = (SELECT MIN(_id) FROM groups WHERE GroupId = 0 AND IsDeleted = ?)",
+				new String[] { ResponseHelper.ResponseStatus.IsNotDeleted.getCode().toString() });
 	}
 
 	public static void DeleteGroupContactsFromDB(Context context, String groupId) {

@@ -363,7 +363,9 @@ public class GroupManager {
      */
     public static int GetGroupContactsCount(Context context, String groupID) {
         Cursor GroupContactsCount = DBReadableManager.GetEditableGroupUnitedContactsCountFromDB(context, groupID);
-        return GroupContactsCount.getInt(GroupContactsCount.getColumnIndex("Size"));
+        int count = GroupContactsCount.getInt(GroupContactsCount.getColumnIndex("Size"));
+        GroupContactsCount.close();
+        return count;
     }
 
     /**
@@ -547,7 +549,7 @@ public class GroupManager {
                         MakeAllConversationsForUpdatingGroup(context, GroupName,
                                 phoneContacts, DBContacts, GroupID, cr);
                     }
-                }
+                } else NecessaryGroup.close();
             } else {
                 if (Integer.parseInt(SimilarGroupNames.getString(SimilarGroupNames.
                         getColumnIndex("GroupId"))) == Integer.parseInt(GroupID) &&
@@ -564,6 +566,7 @@ public class GroupManager {
                     }
                 } else {
                     //Имена одинаковые
+                    SimilarGroupNames.close();
                     return ResponseHelper.ResponseStatus.AlreadyExist.getCode();
                 }
             }
@@ -677,7 +680,7 @@ public class GroupManager {
                                         (DBContactsDeleted.getColumnIndex
                                                 ("ContactId")));
                         DBContactsDeleted.close();
-                    }
+                    } else DBContactsDeleted.close();
                 }
                 //////////////////////////////////////////////////////////////
 
@@ -698,6 +701,9 @@ public class GroupManager {
                     }
                     DBContactsDeleted1.close();
                 }
+                // Keeps the ids lined up with DBContacts: a contact not found gets null.
+                if (DBContactsWhichAreDeletedInAddressBook.size() == i)
+                    DBContactsWhichAreDeletedInAddressBook.add(null);
             }
         }
         Group group = new Group(ResponseHelper.ResponseStatus.IsNotDeleted.getCode().toString(), GroupID,
@@ -742,7 +748,7 @@ public class GroupManager {
         //теперь надо удалить все контакты из дс, которые были в списке DBContactsWhichAreDeletedInAddressBook
         if (DBContacts.size() > 0 && DBContactsWhichAreDeletedInAddressBook.size() > 0) {
             for (int i = 0; i < DBContacts.size(); i++) {
-                if (DBContactsWhichAreDeletedInAddressBook.size() > i) {
+                if (DBContactsWhichAreDeletedInAddressBook.get(i) != null) {
                     TextFormatHelper.as(Contact.class, DBContacts.get(i)).
                             ChangeTimestamp(GroupTimeStamp);
                     TextFormatHelper.as(Contact.class, DBContacts.get(i)).
@@ -853,6 +859,8 @@ public class GroupManager {
                         ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                 for (int w = 0; w < GroupsIsNotCreatedOnServer.getCount(); w++) {
                     try {
+                        // Each pass reads its own row, also after a deleted or failed one.
+                        GroupsIsNotCreatedOnServer.moveToPosition(w);
                         if (GroupsIsNotCreatedOnServer.getString
                                 (GroupsIsNotCreatedOnServer.
                                         getColumnIndex("IsDeleted")).
@@ -1203,6 +1211,8 @@ public class GroupManager {
 
             for (int i = 0; i < groupsFromDB.getCount(); i++) {
                 try {
+                    // Each pass reads its own row, whether or not the one before succeeded.
+                    groupsFromDB.moveToPosition(i);
                     Group group = new Group("true", groupsFromDB.getString
                             (groupsFromDB.getColumnIndex("GroupId")),
                             groupsFromDB.getString
@@ -1232,6 +1242,7 @@ public class GroupManager {
                         }
 
                     }
+                    ContactsFromDB.close();
                     group.SetGroupContacts(contacts);
                     List<NameValuePair> RemoveGoupPostData = RequestManager.
                             GetPostDataForRemoveGroup(context, group);
@@ -1251,7 +1262,6 @@ public class GroupManager {
                             } catch (Exception e) {
                             }
                         }
-                        ContactsFromDB.close();
                         groupsFromDB.moveToNext();
                     }
                 } catch (final JSONException e) {
@@ -1291,6 +1301,7 @@ public class GroupManager {
                         groupsFromDB.getString(groupsFromDB.getColumnIndex("GroupId"))));
                 groupsFromDB.moveToNext();
             }
+            groupsFromDB.close();
 
             List<NameValuePair> GetGroupIDsPostData = RequestManager.
                     GetPostDataForRequestingWhichGroupsMustBeSynchronized(context, groups);
@@ -1655,7 +1666,7 @@ public class GroupManager {
                                         }
                                     }
                                     cursor.close();
-                                }
+                                } else if (cursor != null) cursor.close();
                             }
                         }
                     }

@@ -104,8 +104,8 @@ public class PhoneNumbersManager {
     }
 
     /**
-     * Pairs names and numbers by index as "name\nformatted number". At the index equal to the
-     * numbers list's size only the name is stored. The array is sorted afterwards, so its
+     * Pairs names and numbers by index as "name\nformatted number". At the indexes past the
+     * numbers list's end only the name is stored. The array is sorted afterwards, so its
      * positions no longer match the input lists.
      */
     public static String[] UniteContactsNamesAndPhoneNumbersFromPhoneAdressBook(ArrayList<String> contactsSums, ArrayList<String> contactsNames){
@@ -113,7 +113,7 @@ public class PhoneNumbersManager {
         if (contactsNames.size()>0 && contactsSums.size()>0){
             int i=0;
             do{
-                if (contactsSums.size() != i){
+                if (i < contactsSums.size()){
                     String phoneNumberString = PhoneNumberFormatter.FormatPhoneNumber(contactsSums.get(i));
                     contactsInfo[i] = contactsNames.get(i) + "\n" + phoneNumberString;
                 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -88,14 +89,19 @@ public class TermsDialog extends DialogFragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // On failure the WebView stays empty and the progress view stays visible; no
-                // message is shown. A dialog closed meanwhile by back or an outside tap is left
-                // alone.
+                // On failure the WebView stays empty and a message says why. A dialog closed
+                // meanwhile by back or an outside tap is left alone.
                 if (lastException == null && isAdded())
                 {
                     termsOfService.loadData(privacy,"text/html; charset=UTF-8", null);
                     showProgress(false);
                     termsAreLoaded = true;
+                }
+                else if (isAdded())
+                {
+                    showProgress(false);
+                    Toast.makeText(getActivity(), lastException instanceof SimpleBlastTimeoutException
+                            ? R.string.dialog_timeout_error_message : R.string.dialog_internal_error_message, Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();

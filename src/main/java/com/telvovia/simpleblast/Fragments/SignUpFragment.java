@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -290,7 +291,7 @@ public class SignUpFragment extends Fragment {
 
                 try {
                     // A timeout or internal failure is recorded instead of thrown, and
-                    // onPostExecute then loads nothing.
+                    // onPostExecute then loads nothing and says why.
                     privacy = LoginController.Privacy(getActivity());
                 } catch (SimpleBlastTimeoutException e) {
                     lastException = e;
@@ -306,6 +307,10 @@ public class SignUpFragment extends Fragment {
                 if (lastException == null) {
                     termsOfService.loadData(privacy, "text/html; charset=UTF-8", null);
                     termsAreLoaded = true;
+                } else if (isAdded()) {
+                    showProgress(false);
+                    Toast.makeText(getActivity(), lastException instanceof SimpleBlastTimeoutException
+                            ? R.string.dialog_timeout_error_message : R.string.dialog_internal_error_message, Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -86,14 +87,19 @@ public class SignUpTermsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void result) {
-                // On a timeout or internal failure, the progress view stays at half alpha and the
-                // accept action never appears. A fragment detached meanwhile is left alone.
+                // On a timeout or internal failure, a message says so and the accept action does
+                // not appear until the terms load on a later start. A fragment detached meanwhile
+                // is left alone.
                 if (lastException == null && isAdded()) {
                     termsOfService.loadData(privacy, "text/html; charset=UTF-8", null);
                     showProgress(false);
                     termsAreLoaded = true;
                     // Rebuild the menu so the accept action appears
                     getActivity().invalidateOptionsMenu();
+                } else if (isAdded()) {
+                    showProgress(false);
+                    Toast.makeText(getActivity(), lastException instanceof SimpleBlastTimeoutException
+                            ? R.string.dialog_timeout_error_message : R.string.dialog_internal_error_message, Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();

@@ -101,7 +101,7 @@ public class SignUpTest extends AppTest {
 		login.findViewById(R.id.terms_button).performClick();
 		idle();
 		WebView terms = ShadowDialog.getLatestDialog().findViewById(R.id.SimpleBlastTermsWebView);
-		assertTrue(shadowOf(terms).getLastLoadData().data.contains("Terms of Service"));
+		assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("Terms of Service"));
 
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
 		idle();

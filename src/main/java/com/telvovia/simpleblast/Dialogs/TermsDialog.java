@@ -93,7 +93,7 @@ public class TermsDialog extends DialogFragment {
                 // meanwhile by back or an outside tap is left alone.
                 if (lastException == null && isAdded())
                 {
-                    termsOfService.loadData(privacy,"text/html; charset=UTF-8", null);
+                    termsOfService.loadDataWithBaseURL(null, privacy, "text/html", "UTF-8", null);
                     showProgress(false);
                     termsAreLoaded = true;
                 }

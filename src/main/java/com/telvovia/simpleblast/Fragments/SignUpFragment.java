@@ -305,7 +305,7 @@ public class SignUpFragment extends Fragment {
             @Override
             protected void onPostExecute(Void result) {
                 if (lastException == null) {
-                    termsOfService.loadData(privacy, "text/html; charset=UTF-8", null);
+                    termsOfService.loadDataWithBaseURL(null, privacy, "text/html", "UTF-8", null);
                     termsAreLoaded = true;
                 } else if (isAdded()) {
                     showProgress(false);

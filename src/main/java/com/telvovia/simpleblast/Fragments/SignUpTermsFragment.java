@@ -91,7 +91,7 @@ public class SignUpTermsFragment extends Fragment {
                 // not appear until the terms load on a later start. A fragment detached meanwhile
                 // is left alone.
                 if (lastException == null && isAdded()) {
-                    termsOfService.loadData(privacy, "text/html; charset=UTF-8", null);
+                    termsOfService.loadDataWithBaseURL(null, privacy, "text/html", "UTF-8", null);
                     showProgress(false);
                     termsAreLoaded = true;
                     // Rebuild the menu so the accept action appears

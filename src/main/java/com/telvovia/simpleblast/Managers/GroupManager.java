@@ -911,7 +911,6 @@ public class GroupManager {
                                             false,
                                             null,
                                             true), false, false);
-                            GroupsIsNotCreatedOnServer.moveToNext();
                         }
                     } catch (final Exception e) {
                         e.printStackTrace();
@@ -1262,7 +1261,6 @@ public class GroupManager {
                             } catch (Exception e) {
                             }
                         }
-                        groupsFromDB.moveToNext();
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();

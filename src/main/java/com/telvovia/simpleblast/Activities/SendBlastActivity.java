@@ -120,10 +120,8 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
                 dayTimeSelected.set(Calendar.DAY_OF_MONTH, mDay);
                 blast.setDate(dayTimeSelected.getTime());
 
-                // Despite the variable name, this is the date row. blastDatePref below is the time
-                // row.
-                Preference blastTimePref = (Preference) getPreferenceManager().findPreference("settings_date");
-                blastTimePref.setSummary(blast.getFormatedDate());
+                Preference blastDatePref = getPreferenceManager().findPreference("settings_date");
+                blastDatePref.setSummary(blast.getFormatedDate());
 
                 mHour = hourOfDay;
                 mMinute = minute;
@@ -132,8 +130,8 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
                 blast.getTime().setHours(mHour);
                 blast.getTime().setMinutes(mMinute);
 
-                Preference blastDatePref = (Preference) getPreferenceManager().findPreference("settings_time");
-                blastDatePref.setSummary(blast.getFormatedTime());
+                Preference blastTimePref = getPreferenceManager().findPreference("settings_time");
+                blastTimePref.setSummary(blast.getFormatedTime());
             }
         }
     };
@@ -348,7 +346,7 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
      * later.
      */
     private void setUpBlastPreference() {
-        blastTitlePreference = (Preference)getPreferenceManager().findPreference("settings_title");
+        blastTitlePreference = getPreferenceManager().findPreference("settings_title");
         blastTitlePreference.setTitle(blast.getBlastTitle());
         blastTitlePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -359,24 +357,24 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
         });
 
         Log.i("settings", "set Up Blast Preference");
-        Preference blastcStatPref = (Preference)getPreferenceManager().findPreference("settings_credits");
-        blastcStatPref.setSummary(blast.getBlastCount() + " of " + blast.getCurrentBallance());
+        Preference blastCreditsPref = getPreferenceManager().findPreference("settings_credits");
+        blastCreditsPref.setSummary(blast.getBlastCount() + " of " + blast.getCurrentBallance());
 
-        deliveryPreference = (Preference) getPreferenceManager().findPreference("settings_delivery");
+        deliveryPreference = getPreferenceManager().findPreference("settings_delivery");
 
-        Preference blastDatePref = (Preference)getPreferenceManager().findPreference("settings_date");
+        Preference blastDatePref = getPreferenceManager().findPreference("settings_date");
         blastDatePref.setSummary(blast.getFormatedDate());
 
-        Preference blastTimePref = (Preference)getPreferenceManager().findPreference("settings_time");
+        Preference blastTimePref = getPreferenceManager().findPreference("settings_time");
         blastTimePref.setSummary(blast.getFormatedTime());
 
         frequencyCategory = (PreferenceGroup) findPreference("settings_frequency_category");
 
         frequencyPreference = (SwitchPreference) getPreferenceManager().findPreference("settings_frequency");
 
-        recurringTypePreference = (Preference) getPreferenceManager().findPreference("settings_recurring_type");
+        recurringTypePreference = getPreferenceManager().findPreference("settings_recurring_type");
 
-        weekDaysPreference = (Preference) getPreferenceManager().findPreference("settings_days");
+        weekDaysPreference = getPreferenceManager().findPreference("settings_days");
 
         // Until screen is assigned here, updateBlastSettings and updatePrefScreen return early.
         // Preference changes fired during inflation are therefore ignored.
@@ -508,11 +506,11 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
         // The stored recurring type indexes the options array directly. A value outside the array
         // throws ArrayIndexOutOfBoundsException.
         recurringTypePreference.setSummary(recType[blast.getScheduleTypeRecurring()]);
-                frequencyPreference.setChecked(blast.getScheduleFrequency() == 0 ? false : true);
+        frequencyPreference.setChecked(blast.getScheduleFrequency() != 0);
 
-        String[] frequencyStr = getResources().getStringArray(R.array.delivery_options);
+        String[] deliveryOptions = getResources().getStringArray(R.array.delivery_options);
         // Index 1 is shown for scheduled delivery and index 0 for immediate delivery.
-        deliveryPreference.setSummary(blast.isBlastScheduled() ? frequencyStr[1] : frequencyStr[0]);
+        deliveryPreference.setSummary(blast.isBlastScheduled() ? deliveryOptions[1] : deliveryOptions[0]);
     }
 
     @Override
@@ -694,8 +692,8 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
                                 // Index 0 means immediate delivery and any higher index means
                                 // scheduled. setUpPrefData and the summary use the same mapping.
                                 blast.setBlastScheduled(which > 0);
-                                String[] frequencyStr = getResources().getStringArray(R.array.delivery_options);
-                                deliveryPreference.setSummary(blast.isBlastScheduled() ? frequencyStr[1] : frequencyStr[0]);
+                                String[] deliveryOptions = getResources().getStringArray(R.array.delivery_options);
+                                deliveryPreference.setSummary(blast.isBlastScheduled() ? deliveryOptions[1] : deliveryOptions[0]);
                                 updatePrefScreen("settings_delivery");
                                 dialog.dismiss();
                                 return true;

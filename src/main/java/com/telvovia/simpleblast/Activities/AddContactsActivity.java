@@ -52,7 +52,7 @@ public class AddContactsActivity extends BasePermissionActivity {
     static  ArrayList contactsFromAddressBook = new ArrayList();
 
     static String[] forOut;
-    Intent intent, intentFromAdNewGrpoupActivity;
+    Intent intent, intentFromGroupsAddActivity;
     static String groupID = "", groupTitle = "";
     static ArrayList isDeleted = new ArrayList();
     static Boolean aboutGettingContactsDetailsValue = true;
@@ -107,26 +107,26 @@ public class AddContactsActivity extends BasePermissionActivity {
     protected void onPermissionAllowed() {
         // This is reset because the static value would otherwise carry over from an earlier group.
         groupID = "";
-        intentFromAdNewGrpoupActivity = getIntent();
-        if (intentFromAdNewGrpoupActivity.hasExtra("groupID")) {
-            groupID = intentFromAdNewGrpoupActivity.getStringExtra("groupID");
+        intentFromGroupsAddActivity = getIntent();
+        if (intentFromGroupsAddActivity.hasExtra("groupID")) {
+            groupID = intentFromGroupsAddActivity.getStringExtra("groupID");
             // The count arrives as a string extra. Integer.parseInt throws if
             // "isDeletedArrayCount" is missing or not a number while "groupID" is present.
-            isDeleted.addAll(IntentHelper.GetIsDeletedArrayFromIntent(intentFromAdNewGrpoupActivity, Integer.parseInt(intentFromAdNewGrpoupActivity.getStringExtra("isDeletedArrayCount"))));
+            isDeleted.addAll(IntentHelper.GetIsDeletedArrayFromIntent(intentFromGroupsAddActivity, Integer.parseInt(intentFromGroupsAddActivity.getStringExtra("isDeletedArrayCount"))));
         }
-        if (intentFromAdNewGrpoupActivity.hasExtra("gettingContactsDetails"))
-            aboutGettingContactsDetailsValue = Boolean.parseBoolean(intentFromAdNewGrpoupActivity.getStringExtra("gettingContactsDetails"));
-        groupTitle = IntentHelper.GetGroupTitleFromIntent(intentFromAdNewGrpoupActivity);
+        if (intentFromGroupsAddActivity.hasExtra("gettingContactsDetails"))
+            aboutGettingContactsDetailsValue = Boolean.parseBoolean(intentFromGroupsAddActivity.getStringExtra("gettingContactsDetails"));
+        groupTitle = IntentHelper.GetGroupTitleFromIntent(intentFromGroupsAddActivity);
 
         // Missing count extras default to 0, so nothing is read for that list.
-        final int arrayCount = intentFromAdNewGrpoupActivity.hasExtra("arrayCount")
-                ? Integer.parseInt(intentFromAdNewGrpoupActivity.getStringExtra("arrayCount")) : 0;
-        final boolean type = intentFromAdNewGrpoupActivity.hasExtra("type")
-                ? Boolean.parseBoolean(intentFromAdNewGrpoupActivity.getStringExtra("type")) : false;
-        final int arrayCountBack = intentFromAdNewGrpoupActivity.hasExtra("arrayCountBack")
-                ? Integer.parseInt(intentFromAdNewGrpoupActivity.getStringExtra("arrayCountBack")) : 0;
-        final int arrayCountFromPhone = intentFromAdNewGrpoupActivity.hasExtra("arrayCountFromPhone")
-                ? Integer.parseInt(intentFromAdNewGrpoupActivity.getStringExtra("arrayCountFromPhone")) : 0;
+        final int arrayCount = intentFromGroupsAddActivity.hasExtra("arrayCount")
+                ? Integer.parseInt(intentFromGroupsAddActivity.getStringExtra("arrayCount")) : 0;
+        final boolean type = intentFromGroupsAddActivity.hasExtra("type")
+                ? Boolean.parseBoolean(intentFromGroupsAddActivity.getStringExtra("type")) : false;
+        final int arrayCountBack = intentFromGroupsAddActivity.hasExtra("arrayCountBack")
+                ? Integer.parseInt(intentFromGroupsAddActivity.getStringExtra("arrayCountBack")) : 0;
+        final int arrayCountFromPhone = intentFromGroupsAddActivity.hasExtra("arrayCountFromPhone")
+                ? Integer.parseInt(intentFromGroupsAddActivity.getStringExtra("arrayCountFromPhone")) : 0;
 
         list = ((ListView) findViewById(R.id.add_contacts_list));
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -244,14 +244,14 @@ public class AddContactsActivity extends BasePermissionActivity {
                     // Otherwise the flags come straight from the intent, and "arrayCountBack"
                     // sizes the contact list.
                     if (type) {
-                        contactsFromAddressBook.addAll(IntentHelper.GetAllGroupsContactsFromIntent(true, intentFromAdNewGrpoupActivity, arrayCount));
-                        checkedItemsIndexesArray = IntentHelper.GetAllCheckedItemsIndexesArrayFromIntent(intentFromAdNewGrpoupActivity, arrayCount, onlyPhonesArray);
+                        contactsFromAddressBook.addAll(IntentHelper.GetAllGroupsContactsFromIntent(true, intentFromGroupsAddActivity, arrayCount));
+                        checkedItemsIndexesArray = IntentHelper.GetAllCheckedItemsIndexesArrayFromIntent(intentFromGroupsAddActivity, arrayCount, onlyPhonesArray);
                     } else {
-                        checkedItemsIndexesArray = IntentHelper.GetAllCheckedItemsIndexesArrayFromIntent(intentFromAdNewGrpoupActivity, arrayCount);
-                        contactsFromAddressBook.addAll(IntentHelper.GetAllGroupsContactsFromIntent(true, intentFromAdNewGrpoupActivity, arrayCountBack));
+                        checkedItemsIndexesArray = IntentHelper.GetAllCheckedItemsIndexesArrayFromIntent(intentFromGroupsAddActivity, arrayCount);
+                        contactsFromAddressBook.addAll(IntentHelper.GetAllGroupsContactsFromIntent(true, intentFromGroupsAddActivity, arrayCountBack));
                     }
                     Log.i("SimpleBlast", "finish getting: contactsFromAddressBook, checkedItemsIndexesArray" + UserManager.GetStringWithUserInfoForErrorReport());
-                    contactsNotFromAddressBook.addAll(IntentHelper.GetAllGroupsContactsFromIntent(false, intentFromAdNewGrpoupActivity, arrayCountFromPhone));
+                    contactsNotFromAddressBook.addAll(IntentHelper.GetAllGroupsContactsFromIntent(false, intentFromGroupsAddActivity, arrayCountFromPhone));
                     forOut = unitedPhoneNumbersAndNamesArray;
                     tempOnlyNamesArray = onlyNamesArray;
                     Log.i("SimpleBlast", "finish getting: contactsNotFromAddressBook" + UserManager.GetStringWithUserInfoForErrorReport());
@@ -437,7 +437,7 @@ public class AddContactsActivity extends BasePermissionActivity {
         ((TextView) findViewById(R.id.no_items)).setText("No Contacts");
         // The permission result calls onPermissionAllowed or onPermissionDenied. emptyList must
         // already be set, because both paths can reach code that uses it.
-        checkPermissons(0);
+        checkPermissons(REQUEST_STARTADDCONTACTS);
     }
 
     /**
@@ -446,8 +446,8 @@ public class AddContactsActivity extends BasePermissionActivity {
      */
     private void UpdateCounter() {
         int count = 0;
-        for (Boolean checkedItemsIndexe : checkedItemsIndexesArray) {
-            if (checkedItemsIndexe) {
+        for (Boolean isChecked : checkedItemsIndexesArray) {
+            if (isChecked) {
                 count++;
             }
         }
@@ -476,20 +476,20 @@ public class AddContactsActivity extends BasePermissionActivity {
         Integer[] newCheckedItemsIndexesArray = AddRecipientsController.GetNewCheckedItemsIndexesArray(checkedItemsIndexesArray);
         // Marks the group as needing a sync once GroupsAddActivity takes over.
         Constants.isNeedToSyncGrop = true;
-        Intent trt = new Intent(mContext, GroupsAddActivity.class);
+        Intent groupsAddIntent = new Intent(mContext, GroupsAddActivity.class);
         if (!TextInputController.IsNullOrBlank(groupID)) {
             String[] onlyNames = AddRecipientsController.GetOnlyNamesArrayOnlyWithCheckedCheckboxes(newCheckedItemsIndexesArray, onlyNamesArray);
             String[] onlyPhones = AddRecipientsController.GetOnlyPhoneNumberArrayOnlyWithCheckedCheckboxes(newCheckedItemsIndexesArray, unitedPhoneNumbersAndNamesArray, true);
             // When editing an existing group, deletion flags are recomputed by comparing the new
             // selection with the contacts the group already had.
             isDeleted = AddRecipientsController.GetIsDeletedArrayAfterMakingChangesInAddContacts(onlyNames, onlyPhones, contactsFromAddressBook);
-            startActivity(IntentHelper.PutStringArrayIntoIntent(true, trt, onlyNames, onlyPhones, contactsNotFromAddressBook, groupTitle, groupID, isDeleted, aboutGettingContactsDetailsValue));
+            startActivity(IntentHelper.PutStringArrayIntoIntent(true, groupsAddIntent, onlyNames, onlyPhones, contactsNotFromAddressBook, groupTitle, groupID, isDeleted, aboutGettingContactsDetailsValue));
             contactsFromAddressBook = new ArrayList();
             contactsNotFromAddressBook = new ArrayList();
             isDeleted = new ArrayList();
             finish();
         } else {
-            startActivity(IntentHelper.PutStringArrayIntoIntent(true, trt, AddRecipientsController.GetOnlyNamesArrayOnlyWithCheckedCheckboxes(newCheckedItemsIndexesArray, onlyNamesArray), AddRecipientsController.GetOnlyPhoneNumberArrayOnlyWithCheckedCheckboxes(newCheckedItemsIndexesArray, unitedPhoneNumbersAndNamesArray, true), contactsNotFromAddressBook, groupTitle, aboutGettingContactsDetailsValue));
+            startActivity(IntentHelper.PutStringArrayIntoIntent(true, groupsAddIntent, AddRecipientsController.GetOnlyNamesArrayOnlyWithCheckedCheckboxes(newCheckedItemsIndexesArray, onlyNamesArray), AddRecipientsController.GetOnlyPhoneNumberArrayOnlyWithCheckedCheckboxes(newCheckedItemsIndexesArray, unitedPhoneNumbersAndNamesArray, true), contactsNotFromAddressBook, groupTitle, aboutGettingContactsDetailsValue));
             contactsFromAddressBook = new ArrayList();
             contactsNotFromAddressBook = new ArrayList();
             isDeleted = new ArrayList();

@@ -161,7 +161,7 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
                 if (!checkBoxStatus) {
                     AddPhoneNumberActivity.this.onPermissionAllowed();
                 } else {
-                    AddPhoneNumberActivity.this.checkPermissons(0);
+                    AddPhoneNumberActivity.this.checkPermissons(REQUEST_STARTADDCONTACTS);
                 }
             }
         });
@@ -192,7 +192,7 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
 
         if (id == R.id.main_menu_done) {
             // The done item always requests WRITE_CONTACTS, whatever the switch says.
-            checkPermissons(0);
+            checkPermissons(REQUEST_STARTADDCONTACTS);
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -278,13 +278,13 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
                     i = mcursor.getColumnIndex(
                             ContactsContract.Data.DISPLAY_NAME);
                     String contactName = mcursor.getString(i);
-                    String p = phoneNumber.getText().toString();
+                    String phone = phoneNumber.getText().toString();
                     mcursor.close();
 
                     if (!TextInputController.IsNullOrBlank(groupID)) {
                         startActivity(IntentHelper.PutStringArrayIntoIntent(true,
                                 intent,
-                                AddRecipientsController.AddNewContactToContactsFromAddressBookArray(contactsFromAddressBook, p, contactName),
+                                AddRecipientsController.AddNewContactToContactsFromAddressBookArray(contactsFromAddressBook, phone, contactName),
                                 contactsNotFromAddressBook,
                                 groupTitle,
                                 groupID,
@@ -294,7 +294,7 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
                     } else {
                         startActivity(IntentHelper.PutStringArrayIntoIntent(true,
                                 intent,
-                                AddRecipientsController.AddNewContactToContactsFromAddressBookArray(contactsFromAddressBook, p, contactName),
+                                AddRecipientsController.AddNewContactToContactsFromAddressBookArray(contactsFromAddressBook, phone, contactName),
                                 contactsNotFromAddressBook,
                                 groupTitle
                                 , aboutGettingContactsDetailsValue));
@@ -404,7 +404,7 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Once WRITE_CONTACTS is granted, the save goes on to the contacts read check.
         if (requestCode == REQUEST_WRITE_CONTACTS && PermissionUtils.verifyPermissions(grantResults))
-            checkPermissons(0);
+            checkPermissons(REQUEST_STARTADDCONTACTS);
     }
 
     /**
@@ -415,11 +415,11 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
         private final WeakReference<BasePermissionActivity> weakTarget;
 
         private ResumePermissionRequest(BasePermissionActivity target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         public void proceed() {
-            BasePermissionActivity target = (BasePermissionActivity) this.weakTarget.get();
+            BasePermissionActivity target = this.weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, PERMISSION_WRITE_CONTACTS, REQUEST_WRITE_CONTACTS);
             }
@@ -436,9 +436,8 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
      */
     public static void showRationaleForContacts(AddPhoneNumberActivity target) {
 
-        final AddPhoneNumberActivity act = target;
         PermissionRequest request = new AddPhoneNumberActivity.ResumePermissionRequest(target);
-        new MaterialDialog.Builder(act)
+        new MaterialDialog.Builder(target)
                 .title(
                         "Write Contacts Permission")
                 .iconRes(
@@ -464,7 +463,7 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
                             public void onClick(
                                     MaterialDialog dialog,
                                     DialogAction which) {
-                                act.onPermissionDenied();
+                                target.onPermissionDenied();
                             }
                         })
                 .show();

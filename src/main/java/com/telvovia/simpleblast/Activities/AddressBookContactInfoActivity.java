@@ -72,9 +72,7 @@ public class AddressBookContactInfoActivity extends BasePermissionActivity {
         ContentResolver cr = getContentResolver();
         ImageView contactImage = (ImageView) findViewById(R.id.contact_icon);
 
-        Bitmap bitmap;
-
-        bitmap = AddRecipientsController.GetChoosedRecipientPhoto(position, contactsFromAddressBook, AddressBookContactInfoActivity.this, cr);
+        Bitmap bitmap = AddRecipientsController.GetChoosedRecipientPhoto(position, contactsFromAddressBook, AddressBookContactInfoActivity.this, cr);
         // No photo leaves the layout's default icon. Otherwise the bitmap is drawn with a
         // 200-pixel corner radius.
         if (bitmap != null)
@@ -94,7 +92,7 @@ public class AddressBookContactInfoActivity extends BasePermissionActivity {
         getSupportActionBar().setTitle("Contact Info");
         // The screen's content is filled only from onPermissionAllowed, never directly in
         // onCreate.
-        checkPermissons(0);
+        checkPermissons(REQUEST_STARTADDCONTACTS);
 
     }
 

@@ -108,8 +108,7 @@ public class BlastToAllActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Group group;
-                group = TextFormatHelper.as(Group.class ,groups.get(position));
+                Group group = TextFormatHelper.as(Group.class ,groups.get(position));
                 // A group without contacts is not opened. A message is shown instead.
                 if (GroupManager.GetGroupContactsCount(mContext, group.GetGroupID()) > 0) {
                     Intent intent = new Intent(BlastToAllActivity.this, BlastToAllSelectContactsActivity.class);

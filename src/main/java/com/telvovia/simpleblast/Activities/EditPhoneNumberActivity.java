@@ -106,7 +106,7 @@ public class EditPhoneNumberActivity extends BasePermissionActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.main_menu_done)
-            checkPermissons(0);
+            checkPermissons(REQUEST_STARTADDCONTACTS);
         return super.onOptionsItemSelected(item);
     }
 

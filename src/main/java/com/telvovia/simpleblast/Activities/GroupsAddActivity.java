@@ -160,7 +160,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
         } else {
             scrollPos = intent.getIntExtra("scrollPos", 0);
             scrollIndex = intent.getIntExtra("scrollIndex", 0);
-            checkPermissons(0);
+            checkPermissons(REQUEST_STARTADDCONTACTS);
         }
 
     }
@@ -257,21 +257,21 @@ public class GroupsAddActivity extends BasePermissionActivity {
             }
         }
         groupID = "";
-        String title2 = "";
+        String groupTitleText = "";
         if (intent.hasExtra("groupID")) {
             groupID = intent.getStringExtra("groupID");
             // When editing and the intent carries no usable title, the stored title of the group
             // is used.
             if (TextInputController.IsNullOrBlank(IntentHelper.GetGroupTitleFromIntent(intent))) {
-                title2 = GroupManager.GetTitleOfEditableGroup(groupID, mContext);
+                groupTitleText = GroupManager.GetTitleOfEditableGroup(groupID, mContext);
             } else {
-                title2 = IntentHelper.GetGroupTitleFromIntent(intent);
+                groupTitleText = IntentHelper.GetGroupTitleFromIntent(intent);
             }
         } else {
-            title2 = IntentHelper.GetGroupTitleFromIntent(intent);
+            groupTitleText = IntentHelper.GetGroupTitleFromIntent(intent);
         }
         UpdateGroupImage();
-        groupName.setText(title2);
+        groupName.setText(groupTitleText);
 
         editGroupName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,9 +319,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
             DBWritableManager.UpdateChangeGroupPhotoHintStatusInDB(mContext, contentValues);
         }
 
-        String titleColor = "";
-        if (groupName.getText().toString().length() > 0)
-            titleColor = String.valueOf(groupName.getText().toString());
+        String titleColor = groupName.getText().toString();
         // The header color is derived from the title text, so an empty title gets the color for
         // "".
         int colorGroup = Utils.pickColor(titleColor, mContext);
@@ -668,8 +666,8 @@ public class GroupsAddActivity extends BasePermissionActivity {
                 contactsNotFromAddressBook.remove((int) removeIntNotFrom.get(k));
             }
             // unitedContacts is rebuilt from the two lists only when recipients came through the
-            // intent. Otherwise it keeps the group's stored list from line 570, or stays empty for
-            // a new group.
+            // intent. Otherwise it keeps the group's stored list read above, or stays empty for a
+            // new group.
             if (intent.hasExtra("type"))
                 unitedContacts = AddRecipientsController.UniteAllContactObjectsInOneArrayList(contactsFromAddressBook, contactsNotFromAddressBook);
             if (intent.hasExtra("gettingContactsDetails")) {
@@ -819,19 +817,19 @@ public class GroupsAddActivity extends BasePermissionActivity {
             int firstListItemPosition = list.getFirstVisiblePosition();
             // This casts the visible child, so the position is converted to a child index by
             // subtracting the first visible position.
-            ListViewItemLayout tmp = (ListViewItemLayout) list.getChildAt(position - firstListItemPosition);
+            ListViewItemLayout itemLayout = (ListViewItemLayout) list.getChildAt(position - firstListItemPosition);
             // Long-press already calls onClick on the row view itself. So the first checked change
             // after the mode opens skips the row's own onClick and animation, which keeps the row
             // from toggling twice.
-            tmp.mAnimate = !isFirstClick;
+            itemLayout.mAnimate = !isFirstClick;
             // mSilent is set when the last check has just been cleared.
             if (checkedCount == 0) {
-                tmp.mSilent = true;
+                itemLayout.mSilent = true;
             } else {
-                tmp.mSilent = false;
+                itemLayout.mSilent = false;
             }
             if (!isFirstClick) {
-                tmp.onClick(tmp);
+                itemLayout.onClick(itemLayout);
             }
 
             isFirstClick = false;
@@ -1178,7 +1176,6 @@ public class GroupsAddActivity extends BasePermissionActivity {
         protected Void doInBackground(Void... voids) {
             cr = getContentResolver();
 
-            Uri uri = ContactsContract.Contacts.CONTENT_URI;
             Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                     new String[]{contactForEdit}, null);

@@ -156,22 +156,22 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
         // formatted form is tried first, then the digits-only form if that finds nothing. A match
         // records its id in Constants.chandedNumbersIds and sets wasChanged.
         if (!groupID.equals("")) {
-            Cursor getContactIdFromDataBase = DBReadableManager.GetDeletedContactId(this, groupID, PhoneNumberFormatter.FormatPhoneNumber(phoneNumber.getText().toString()));
+            Cursor deletedContactCursor = DBReadableManager.GetDeletedContactId(this, groupID, PhoneNumberFormatter.FormatPhoneNumber(phoneNumber.getText().toString()));
             // Number was deleted earlier
-            if (getContactIdFromDataBase != null && getContactIdFromDataBase.getCount() > 0) {
-                getContactIdFromDataBase.moveToFirst();
-                Constants.chandedNumbersIds.add(getContactIdFromDataBase.getString(getContactIdFromDataBase.getColumnIndex("ContactId")));
-                getContactIdFromDataBase.close();
+            if (deletedContactCursor != null && deletedContactCursor.getCount() > 0) {
+                deletedContactCursor.moveToFirst();
+                Constants.chandedNumbersIds.add(deletedContactCursor.getString(deletedContactCursor.getColumnIndex("ContactId")));
+                deletedContactCursor.close();
                 wasChanged = true;
-            } else if (getContactIdFromDataBase != null) getContactIdFromDataBase.close();
+            } else if (deletedContactCursor != null) deletedContactCursor.close();
             if (!wasChanged) {
-                getContactIdFromDataBase = DBReadableManager.GetDeletedContactId(this, groupID, PhoneNumberFormatter.GetOnlyNumbers(phoneNumber.getText().toString()));
-                if (getContactIdFromDataBase != null && getContactIdFromDataBase.getCount() > 0) {
-                    getContactIdFromDataBase.moveToFirst();
-                    Constants.chandedNumbersIds.add(new Contact(getContactIdFromDataBase.getString(getContactIdFromDataBase.getColumnIndex("ContactId")), "","", ""));
-                    getContactIdFromDataBase.close();
+                deletedContactCursor = DBReadableManager.GetDeletedContactId(this, groupID, PhoneNumberFormatter.GetOnlyNumbers(phoneNumber.getText().toString()));
+                if (deletedContactCursor != null && deletedContactCursor.getCount() > 0) {
+                    deletedContactCursor.moveToFirst();
+                    Constants.chandedNumbersIds.add(new Contact(deletedContactCursor.getString(deletedContactCursor.getColumnIndex("ContactId")), "","", ""));
+                    deletedContactCursor.close();
                     wasChanged = true;
-                } else if (getContactIdFromDataBase != null) getContactIdFromDataBase.close();
+                } else if (deletedContactCursor != null) deletedContactCursor.close();
             }
         }
 
@@ -186,7 +186,7 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
                 // Writing to the address book needs the contacts permission, so it is requested
                 // first; without the switch the save runs at once.
                 if (checkBoxStatus) {
-                    checkPermissons(0);
+                    checkPermissons(REQUEST_STARTADDCONTACTS);
                     return;
                 }
 
@@ -225,7 +225,7 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
 
         if (id == R.id.main_menu_done) {
             // The Done item always asks for permission, whether or not the switch is on.
-            checkPermissons(0);
+            checkPermissons(REQUEST_STARTADDCONTACTS);
         }
 
         return super.onOptionsItemSelected(item);
@@ -235,8 +235,7 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
      * Returns the lists as they were received, so edits made on this screen are discarded.
      */
     public void onBackPressed() {
-        Intent intent;
-        intent = new Intent(this, GroupsAddActivity.class);
+        Intent intent = new Intent(this, GroupsAddActivity.class);
 
         intent.putExtra("scrollIndex", scrollIndex);
         intent.putExtra("scrollPos", scrollPos);

@@ -253,12 +253,12 @@ public class SettingsActivity extends BasePreferenceActivity implements SharedPr
         String timeZone = userProfileInfo.get(5).toString();
         // Stays 0 when the saved zone is not among the values, so the first entry is shown.
         // Entries and values are parallel arrays: index i in one matches index i in the other.
-        int get_position_time_zone = 0;
+        int timeZonePosition = 0;
         for(int i=0;i<timeZoneArrayValues.length;i++)
         {
             if(timeZone.equals(timeZoneArrayValues[i]))
             {
-                get_position_time_zone = i;
+                timeZonePosition = i;
                 break;
             }
         }
@@ -291,7 +291,7 @@ public class SettingsActivity extends BasePreferenceActivity implements SharedPr
         // This key, spelled exactly this way, must match the preferences XML and the branch in
         // updatePreference.
         userTimeZonePreference = getPreferenceManager().findPreference("setttings_timezone");
-        userTimeZonePreference.setTitle(timeZoneArray[get_position_time_zone]);
+        userTimeZonePreference.setTitle(timeZoneArray[timeZonePosition]);
         userTimeZonePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
@@ -308,7 +308,6 @@ public class SettingsActivity extends BasePreferenceActivity implements SharedPr
 
     public void timeZoneDialog()
     {
-        SettingsActivity act = this;
         new SimpleBlastDialogBuilder(this)
                 .title("Timezone")
                 .items(R.array.entries_list_preference)
@@ -320,7 +319,7 @@ public class SettingsActivity extends BasePreferenceActivity implements SharedPr
                         // selectedTimeZone must be set before updatePreference runs, since that
                         // method reads it to pick the value to send.
                         selectedTimeZone = which;
-                        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(act);
+                        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(SettingsActivity.this);
                         updatePreference("setttings_timezone");
                         dialog.dismiss();
                     }

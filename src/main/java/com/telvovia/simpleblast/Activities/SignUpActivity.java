@@ -314,16 +314,14 @@ public class SignUpActivity extends StepperActivity {
                         .title(R.string.dialog_internal_error_title)
                         .content(R.string.dialog_internal_error_message)
                         .positiveText(R.string.dialog_positive_btn);
-                MaterialDialog dialog = builder.show();
-                return dialog;
+                return builder.show();
 
             case 1:
                 builder = new MaterialDialog.Builder(mContext)
                         .title(R.string.dialog_connection_error_title)
                         .content(R.string.dialog_connection_error_message)
                         .positiveText(R.string.dialog_positive_btn);
-                MaterialDialog dialog3 = builder.show();
-                return dialog3;
+                return builder.show();
 
             case 5:{
                 final ProgressDialog progress2 = new ProgressDialog(mContext);
@@ -364,8 +362,7 @@ public class SignUpActivity extends StepperActivity {
                             }
                         });
                 // Only built here; showDialog displays it.
-                MaterialDialog dialog_email_already_exists = builder.build();
-                return dialog_email_already_exists;
+                return builder.build();
             }
 
             case DIALOG_LOGIN_TIMEOUT:

@@ -101,7 +101,7 @@ public class BlastToAllSelectContactsActivity extends BaseActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 tempContactsArray = AddRecipientsController.ChangeItemsInListView(mContext, adapter, list, newText, groupContacts);
-                adapter.updateReceiptsList(tempContactsArray);
+                adapter.updateRecipientsList(tempContactsArray);
 
                 // Checks are carried into the filtered rows by phone number, so two contacts
                 // sharing a number show the same checked state.
@@ -283,7 +283,7 @@ public class BlastToAllSelectContactsActivity extends BaseActivity {
             // setItemChecked has no effect in the default no-choice mode, so this must come before
             // the saved checks are applied.
             list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-            adapter.updateReceiptsList(tempContactsArray);
+            adapter.updateRecipientsList(tempContactsArray);
             showOrHideEmptyList();
             AddRecipientsController.SetCheckedCheckboxesForContactsInListView(checkedItemsIndexesArray, list);
             // Click handling is installed only after the data is loaded. A click maps the filtered

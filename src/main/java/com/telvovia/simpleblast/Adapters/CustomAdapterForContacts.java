@@ -134,10 +134,7 @@ public class CustomAdapterForContacts extends BaseAdapter {
         holder.imageItem.setImageBitmap(null);
 
         //get some color value
-        String firstName = "";
-        if (item[0].length() > 0) {
-            firstName = String.valueOf(item[0]);
-        }
+        String firstName = item[0];
 
         // The color is derived from the name, so a given name always gets the same placeholder.
         int newColor = Utils.pickColor(firstName, mContext);
@@ -240,11 +237,11 @@ public class CustomAdapterForContacts extends BaseAdapter {
 
                             InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(crFull, person);
                             if (in != null) {
-                                Bitmap mBitmap = BitmapFactory.decodeStream(in);
+                                Bitmap photo = BitmapFactory.decodeStream(in);
                                 // With filtering off and a square target, a non-square photo is
                                 // stretched, not cropped. A photo that can't be decoded gives none.
-                                if (mBitmap != null) {
-                                    Bitmap boxedimage = Bitmap.createScaledBitmap(mBitmap, imageSize, imageSize, false);
+                                if (photo != null) {
+                                    Bitmap boxedimage = Bitmap.createScaledBitmap(photo, imageSize, imageSize, false);
 
                                     bmpIcon = ImageHelper.getRoundedCornerBitmap(boxedimage, imageSize);
                                 }

@@ -19,31 +19,31 @@ import com.telvovia.simpleblast.R;
 public class CustomAdapterForCreditsList extends BaseAdapter {
 
     private Context context;
-    public String[] recipients;
+    public String[] packages;
     LayoutInflater mInflater;
 
 
 
     public String GetItemAtPosition(Integer position)
     {
-        return recipients[position] ;
+        return packages[position] ;
     }
 
 
     public CustomAdapterForCreditsList(Context context, String[] data) {
 
         this.context = context;
-        this.recipients = data;
+        this.packages = data;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
 
     public int getCount() {
-        return recipients.length;
+        return packages.length;
     }
 
     public Object getItem(int position) {
-        return recipients[position];
+        return packages[position];
     }
 
     public long getItemId(int position) {
@@ -51,7 +51,7 @@ public class CustomAdapterForCreditsList extends BaseAdapter {
     }
 
     public View getView(final int pos, View convertView, ViewGroup parent) {
-        String[] item = recipients[pos].split("\n");
+        String[] item = packages[pos].split("\n");
         // The parent must be a ListView. Check state is kept by the list's choice mode, not by
         // this adapter.
         SparseBooleanArray checked = ( (ListView) parent ).getCheckedItemPositions();

@@ -71,7 +71,7 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
      * Changes the list passed to the constructor in place, since the adapter keeps that same
      * reference.
      */
-    public void updateReceiptsList(ArrayList newlist) {
+    public void updateRecipientsList(ArrayList newlist) {
         recipients.clear();
         recipients.addAll(newlist);
         this.notifyDataSetChanged();
@@ -80,7 +80,7 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
     public void updatePhotos() {
         // Copied here, on the caller's thread, so a list replaced meanwhile can't be read half way.
         final ArrayList recipientsNow = new ArrayList(recipients);
-        AsyncTask<Void, Object, Void> mTask = new AsyncTask<Void, Object, Void>() {
+        AsyncTask<Void, Object, Void> task = new AsyncTask<Void, Object, Void>() {
             String[][] items = new String[0][];
 
             @Override
@@ -178,7 +178,7 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
             }
         };
 
-        mTask.execute();
+        task.execute();
     }
 
     @Override
@@ -258,12 +258,11 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
 
         holder.textBottom.setText(PhoneNumberFormatter.FormatPhoneNumber(rowItem.GetContactPhoneNumber()), TextView.BufferType.NORMAL);
 
-        String contactName = "";
-        if (rowItem.GetContactName().length()>0) contactName = String.valueOf(rowItem.GetContactName());
+        String contactName = rowItem.GetContactName();
         // The placeholder bitmap is chosen by the colour picked for the name, and tempContactBmps
         // is keyed by that colour int.
         int contactColor = Utils.pickColor(contactName, mContext);
-        bmp = tempContactBmps.get(Integer.valueOf(contactColor));
+        bmp = tempContactBmps.get(contactColor);
 
         // The letter is the first character of the upper-cased name, or "C" when the name is
         // empty.
@@ -283,10 +282,10 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
         // A real photo is cached under this "contact_" key and a placeholder under the
         // "contact_holder" key, both built from id, name and timestamp, and this lookup must match
         // the keys ThumbnailTask writes. If neither key is cached, a task is started.
-        String memoryCacheName = String.valueOf("contact_" + rowItem.GetContactID() + rowItem.GetContactName() + rowItem.GetContactTimestamp());
+        String memoryCacheName = "contact_" + rowItem.GetContactID() + rowItem.GetContactName() + rowItem.GetContactTimestamp();
         Bitmap memoryCacheItem = mCache.getBitmapFromMemCache(memoryCacheName);
         if (memoryCacheItem == null) {
-            String memoryCacheHolderName = String.valueOf("contact_holder" + rowItem.GetContactID() + rowItem.GetContactName() + rowItem.GetContactTimestamp());
+            String memoryCacheHolderName = "contact_holder" + rowItem.GetContactID() + rowItem.GetContactName() + rowItem.GetContactTimestamp();
             memoryCacheItem = mCache.getBitmapFromMemCache(memoryCacheHolderName);
 
             if (memoryCacheItem != null)
@@ -348,10 +347,9 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
         protected Bitmap doInBackground(Void... params) {
             Bitmap icon = null;
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                Contact con = mContact;
-                String contactName = con.GetContactName();
-                String contactId = PhoneNumberFormatter.GetOnlyNumbers(con.GetContactID());
-                String contactNumber = PhoneNumberFormatter.GetOnlyNumbers(con.GetContactPhoneNumber());
+                String contactName = mContact.GetContactName();
+                String contactId = PhoneNumberFormatter.GetOnlyNumbers(mContact.GetContactID());
+                String contactNumber = PhoneNumberFormatter.GetOnlyNumbers(mContact.GetContactPhoneNumber());
 
                 // Without a number there is no lookup at all, so only the placeholder key gets
                 // cached even if a saved photo file exists for the id.
@@ -400,8 +398,8 @@ public class CustomAdapterForGroupContacts extends BaseAdapter {
                 // Exactly one of the two keys is written per lookup, and only when READ_CONTACTS
                 // is granted; without it nothing is cached, so every bind of the row starts a new
                 // task.
-                if (icon != null)   mCache.addBitmapToMemoryCache("contact_" + contactId + con.GetContactName() + con.GetContactTimestamp(), icon);
-                else mCache.addBitmapToMemoryCache("contact_holder" + contactId + contactName + con.GetContactTimestamp(), mPlaceholderImage);
+                if (icon != null)   mCache.addBitmapToMemoryCache("contact_" + contactId + mContact.GetContactName() + mContact.GetContactTimestamp(), icon);
+                else mCache.addBitmapToMemoryCache("contact_holder" + contactId + contactName + mContact.GetContactTimestamp(), mPlaceholderImage);
             }
             return icon;
         }

@@ -60,21 +60,21 @@ public class CustomListViewForContacts extends BaseAdapter {
     private String contactEdit = "";
 
 
-    public CustomListViewForContacts(Context context, ArrayList lst, ContentResolver cr, Activity aa, MemoryCache cache, String groupId) {
+    public CustomListViewForContacts(Context context, ArrayList lst, ContentResolver cr, Activity activity, MemoryCache cache, String groupId) {
         mContext = context;
         mCache = cache;
         mGroupId = groupId;
         mInflator = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        activity = aa;
+        this.activity = activity;
         crFull = cr;
         // The caller's list is copied, so the clear and addAll in refreshGroups never change it.
         recipients = new ArrayList<>(lst);
         metrics = new DisplayMetrics();
-        aa.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         imageSize = context.getResources().getInteger(R.integer.group_image_size);
         // Width and height both take imageSize, so photos scaled with these fields come out
         // square.
-        dstHeight = (int)(dstWidth =  imageSize);
+        dstHeight = dstWidth = imageSize;
         // Placeholder bitmaps keyed by colour index; getView picks one with Utils.pickColor.
         tempContactBmps = Utils.getContactBitmapsArray(context, dstHeight);
     }
@@ -254,7 +254,7 @@ public class CustomListViewForContacts extends BaseAdapter {
 
         viewHolder.textBottom.setText(PhoneNumberFormatter.FormatPhoneNumber(conItem.GetContactPhoneNumber()), TextView.BufferType.NORMAL);
 
-        int colorIndex = Utils.pickColor(conItem.GetContactName().length() > 0 ? String.valueOf(conItem.GetContactName()) : "", mContext);
+        int colorIndex = Utils.pickColor(conItem.GetContactName(), mContext);
         // The placeholder for this row; it is handed to ThumbnailTask and cached when no photo is
         // found.
         bmp = tempContactBmps.get(colorIndex);
@@ -275,18 +275,18 @@ public class CustomListViewForContacts extends BaseAdapter {
 
         // Going by what ThumbnailTask stores, the key built with false holds a real photo and the
         // key built with true holds the placeholder.
-        String mCacheKey = TextFormatHelper.GetCacheKey(conItem.GetContactName(), conItem.GetContactPhoneNumber(), false);
-        String mCacheKeyHolder = TextFormatHelper.GetCacheKey(conItem.GetContactName(), conItem.GetContactPhoneNumber(), true);
+        String cacheKey = TextFormatHelper.GetCacheKey(conItem.GetContactName(), conItem.GetContactPhoneNumber(), false);
+        String cacheKeyHolder = TextFormatHelper.GetCacheKey(conItem.GetContactName(), conItem.GetContactPhoneNumber(), true);
 
         // Photo key first, then placeholder key, then a new task. A cached placeholder means a
         // lookup already found nothing, so no query is repeated.
-        Bitmap checkCache = mCache.getBitmapFromMemCache(mCacheKey);
+        Bitmap checkCache = mCache.getBitmapFromMemCache(cacheKey);
         if (checkCache == null) {
-            Bitmap holder = mCache.getBitmapFromMemCache(mCacheKeyHolder);
+            Bitmap holder = mCache.getBitmapFromMemCache(cacheKeyHolder);
             if (holder == null) {
-                ThumbnailTask ll = new ThumbnailTask(position, viewHolder, bmp, mContext, mCacheKey, mCacheKeyHolder);
+                ThumbnailTask task = new ThumbnailTask(position, viewHolder, bmp, mContext, cacheKey, cacheKeyHolder);
                 // execute() runs these tasks one at a time on AsyncTask's serial executor.
-                ll.execute();
+                task.execute();
             } else {
                 viewHolder.imageItem.setImageBitmap(holder);
                 viewHolder.contactLetter.setVisibility(View.VISIBLE);
@@ -313,22 +313,22 @@ public class CustomListViewForContacts extends BaseAdapter {
         TextView textBottom;
         private TextView contactLetter;
         private ImageView imageItem;
-        private Contact contController;
+        private Contact mContact;
 
 
 
-        public ThumbnailTask(int position, ViewHolderItem holder, Bitmap bmppp, Context c, String cacheKey, String cacheKeyHolder) {
+        public ThumbnailTask(int position, ViewHolderItem holder, Bitmap placeholderImage, Context c, String cacheKey, String cacheKeyHolder) {
             mPosition = position;
             mContext = c;
             // Thumbnails here are 200 x 200 pixels whatever group_image_size holds.
             imageSize = 200;
             mCacheKey = cacheKey;
             mCacheKeyHolder = cacheKeyHolder;
-            mPlaceholderImage = bmppp;
+            mPlaceholderImage = placeholderImage;
             mHolder = holder;
             // Read now, on the UI thread, so the photo found matches the contact the cache keys
             // were built for, whatever refreshGroups does to the list meanwhile.
-            contController = TextFormatHelper.as(Contact.class, CustomListViewForContacts.this.getItem(position));
+            mContact = TextFormatHelper.as(Contact.class, CustomListViewForContacts.this.getItem(position));
         }
 
         @Override
@@ -338,10 +338,10 @@ public class CustomListViewForContacts extends BaseAdapter {
             // Without READ_CONTACTS nothing is cached and null is returned, so the next bind tries
             // again.
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                String contactName = contController.GetContactName();
-                String contactId = contController.GetContactID();
-                String mPhone = PhoneNumberFormatter.GetOnlyNumbers(contController.GetContactPhoneNumber());
-                if (mPhone != null && !mPhone.equals("")) {
+                String contactName = mContact.GetContactName();
+                String contactId = mContact.GetContactID();
+                String phone = PhoneNumberFormatter.GetOnlyNumbers(mContact.GetContactPhoneNumber());
+                if (phone != null && !phone.equals("")) {
                     if (contactId != null && !contactId.equals("")) {
 
                             String mPhotoFileName = mContext.getFilesDir() + "/recipient_" + contactId + "_photo.jpg";
@@ -354,18 +354,18 @@ public class CustomListViewForContacts extends BaseAdapter {
                     }
                      // The contacts provider is queried only when no local file gave a photo.
                      if (photo == null) {
-                         Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(mPhone));
+                         Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
                          Cursor cursor = crFull.query(phoneUri, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
                          if (cursor != null && cursor.moveToFirst()) {
                              long cntID = cursor.getLong(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
-                             Uri Urii = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cntID);
-                             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(crFull, Urii);
+                             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cntID);
+                             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(crFull, contactUri);
                              if (input != null) {
-                                 Bitmap dd = BitmapFactory.decodeStream(input);
+                                 Bitmap decodedPhoto = BitmapFactory.decodeStream(input);
                                  // Scaled without filtering, unlike updatePhotos. A photo that
                                  // can't be decoded gives none.
-                                 if (dd != null)
-                                     photo = ImageHelper.getRoundedCornerBitmap(Bitmap.createScaledBitmap(dd, imageSize, imageSize, false), imageSize);
+                                 if (decodedPhoto != null)
+                                     photo = ImageHelper.getRoundedCornerBitmap(Bitmap.createScaledBitmap(decodedPhoto, imageSize, imageSize, false), imageSize);
                                  try {
                                      input.close();
                                  } catch (IOException e) {

@@ -107,10 +107,10 @@ public class GroupAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Log.v("position",""+position);
         GridView mGridView = (GridView) parent;
-        Group conItem = mGroups.get(position);
+        Group group = mGroups.get(position);
         // Parent must be a GridView; the checked state comes from its checked item positions.
         boolean checked = mGridView.getCheckedItemPositions().get(position, false);
-        String contactName = "";
+        String groupTitle = "";
         ViewHolderItem viewHolder = new ViewHolderItem();
 
         if (convertView == null) {
@@ -122,50 +122,50 @@ public class GroupAdapter extends BaseAdapter {
                 viewHolder.selector = (RelativeLayout) convertView.findViewById(R.id.selector);
                 viewHolder.scale = (RelativeLayout) convertView.findViewById(R.id.scale);
 
-                viewHolder.opacityView = (View) convertView.findViewById(R.id.image_opacity);
+                viewHolder.opacityView = convertView.findViewById(R.id.image_opacity);
                 convertView.setTag(viewHolder);
                 Log.v("inflate",""+position);
             } else {
             viewHolder = (ViewHolderItem) convertView.getTag();
             Log.v("convertView",""+position);
             }
-            contactName = conItem.GetGroupTitle();
+            groupTitle = group.GetGroupTitle();
             viewHolder.position = position;
-            viewHolder.groupId = conItem.GetGroupID();
+            viewHolder.groupId = group.GetGroupID();
 
-            Bitmap bmp = mMemoryCache.getBitmapFromMemCache(conItem.GetGroupID());
+            Bitmap bmp = mMemoryCache.getBitmapFromMemCache(group.GetGroupID());
             if (bmp != null) {
                     // A cached image is used only while <groupId>.jpg exists in the files dir.
                     // Otherwise the entry is dropped and rebuilt.
-                    File myFile = new File(mContext.getFilesDir().getAbsolutePath(), conItem.GetGroupID() + ".jpg");
+                    File myFile = new File(mContext.getFilesDir().getAbsolutePath(), group.GetGroupID() + ".jpg");
                     if (myFile.exists()) {
                         BitmapDrawable mDraw = new BitmapDrawable(bmp);
                         viewHolder.scale.setBackground(mDraw);
                         viewHolder.textLetter.setText("");
                         viewHolder.opacityView.setVisibility(View.VISIBLE);
                     } else {
-                        mMemoryCache.removeBitmapFromMemCache(conItem.GetGroupID());
-                        int colorIndex = Utils.pickColor(contactName.length() > 0 ? String.valueOf(contactName) : "", mContext);
+                        mMemoryCache.removeBitmapFromMemCache(group.GetGroupID());
+                        int colorIndex = Utils.pickColor(groupTitle, mContext);
                         viewHolder.scale.setBackgroundColor(colorIndex);
                         // An empty title shows no letter.
-                        viewHolder.textLetter.setText(contactName.length() > 0 ? String.valueOf(contactName.charAt(0)) : "");
+                        viewHolder.textLetter.setText(groupTitle.length() > 0 ? String.valueOf(groupTitle.charAt(0)) : "");
                         viewHolder.opacityView.setVisibility(View.INVISIBLE);
-                        ThumbnailTask adm = new ThumbnailTask(position, viewHolder, conItem, mContext);
+                        ThumbnailTask task = new ThumbnailTask(position, viewHolder, group, mContext);
                         // Group images are built in parallel on the thread pool, not on the serial
                         // executor.
-                        adm.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
                     }
             } else {
-                    mMemoryCache.removeBitmapFromMemCache(conItem.GetGroupID());
-                    int colorIndex = Utils.pickColor(contactName.length() > 0 ? String.valueOf(contactName) : "", mContext);
+                    mMemoryCache.removeBitmapFromMemCache(group.GetGroupID());
+                    int colorIndex = Utils.pickColor(groupTitle, mContext);
                     viewHolder.scale.setBackgroundColor(colorIndex);
-                    viewHolder.textLetter.setText(contactName.length() > 0 ? String.valueOf(contactName.charAt(0)) : "");
+                    viewHolder.textLetter.setText(groupTitle.length() > 0 ? String.valueOf(groupTitle.charAt(0)) : "");
                     viewHolder.opacityView.setVisibility(View.INVISIBLE);
-                    ThumbnailTask adm = new ThumbnailTask(position, viewHolder, conItem, mContext);
-                    adm.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+                    ThumbnailTask task = new ThumbnailTask(position, viewHolder, group, mContext);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
             }
-            viewHolder.textMain.setText(contactName);
-            viewHolder.textCount.setText(" " + GroupManager.GetGroupContactsCount(mContext, conItem.GetGroupID()));
+            viewHolder.textMain.setText(groupTitle);
+            viewHolder.textCount.setText(" " + GroupManager.GetGroupContactsCount(mContext, group.GetGroupID()));
             viewHolder.selector.setVisibility(isModeOn ? View.VISIBLE : View.GONE);
 
             // Outside selection mode every cell is drawn unchecked, whatever the grid's checked
@@ -213,8 +213,7 @@ public class GroupAdapter extends BaseAdapter {
            if (bitmap != null) {
              // Stored under the group id, the key getView checks first.
              mMemoryCache.addBitmapToMemoryCache(mGroupId, bitmap);
-             BitmapDrawable mDraw = new BitmapDrawable(bitmap);
-             return mDraw;
+             return new BitmapDrawable(bitmap);
            } else
              return null;
          }

@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class ListViewAdapterForGroupsInBlastToAll extends BaseAdapter
 {
-    private ArrayList customerGroups;
+    private ArrayList mGroups;
     private Context mContext;
     static class ViewHolderItem
     {
@@ -41,13 +41,13 @@ public class ListViewAdapterForGroupsInBlastToAll extends BaseAdapter
         int position;
     }
 
-    public ListViewAdapterForGroupsInBlastToAll(Context context, ArrayList CustomerGroups, MemoryCache mCache)
+    public ListViewAdapterForGroupsInBlastToAll(Context context, ArrayList groups, MemoryCache mCache)
     {
         mContext = context;
         this.mCache = mCache;
         // Copies the caller's list, so later changes to it reach this adapter only through
         // refreshGroups.
-        customerGroups = new ArrayList(CustomerGroups);
+        mGroups = new ArrayList(groups);
         // Placeholder circles keyed by color, built once at imageSize so that getView only looks
         // one up.
         tempContactBmps = Utils.getContactBitmapsArray(mContext, imageSize);
@@ -57,13 +57,13 @@ public class ListViewAdapterForGroupsInBlastToAll extends BaseAdapter
     @Override
     public int getCount()
     {
-        return customerGroups.size();
+        return mGroups.size();
     }
 
     @Override
     public Object getItem(int i)
     {
-        return customerGroups.get(i);
+        return mGroups.get(i);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class ListViewAdapterForGroupsInBlastToAll extends BaseAdapter
      */
     public void refreshGroups(ArrayList<Group> groups)
     {
-        customerGroups.clear();
-        customerGroups.addAll(groups);
+        mGroups.clear();
+        mGroups.addAll(groups);
         notifyDataSetChanged();
     }
 
@@ -91,7 +91,7 @@ public class ListViewAdapterForGroupsInBlastToAll extends BaseAdapter
     public View getView(int position, View view, ViewGroup viewGroup)
     {
 
-        Group group = TextFormatHelper.as(Group.class, customerGroups.get(position));
+        Group group = TextFormatHelper.as(Group.class, mGroups.get(position));
 
         ViewHolderItem viewHolderItem = new ViewHolderItem();
 
@@ -137,10 +137,7 @@ public class ListViewAdapterForGroupsInBlastToAll extends BaseAdapter
             viewHolderItem.textBottom.setVisibility(View.GONE);
         }
 
-        String keyString = "";
-        if (group.GetGroupTitle().length() > 0) {
-            keyString = String.valueOf(group.GetGroupTitle());
-        }
+        String keyString = group.GetGroupTitle();
 
         int color = Utils.pickColor(keyString, mContext);
         Bitmap tempBmp = tempContactBmps.get(color);
@@ -207,8 +204,7 @@ public class ListViewAdapterForGroupsInBlastToAll extends BaseAdapter
             if (bmp != null) {
                 // Forces a square 200x200 size, so the aspect ratio is not kept.
                 Bitmap resizedBmp = Bitmap.createScaledBitmap(bmp, imageSize, imageSize, true);
-                Bitmap roundedBmp = ImageHelper.getRoundedCornerBitmap(resizedBmp, imageSize);
-                return roundedBmp;
+                return ImageHelper.getRoundedCornerBitmap(resizedBmp, imageSize);
             }
             return null;
         }

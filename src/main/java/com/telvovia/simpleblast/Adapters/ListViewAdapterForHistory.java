@@ -81,10 +81,7 @@ public class ListViewAdapterForHistory extends BaseAdapter {
         viewHolderItem.textTop.setText(historyItem.getTitle());
         viewHolderItem.textBottom.setText(historyItem.getBlastDetails());
 
-        String keyString = "";
-        if (historyItem.getTitle().length() > 0) {
-            keyString = String.valueOf(historyItem.getTitle());
-        }
+        String keyString = historyItem.getTitle();
 
         int color = Utils.pickColor(keyString, mContext);
 
@@ -105,8 +102,8 @@ public class ListViewAdapterForHistory extends BaseAdapter {
         }
 
         // The row layout's root must be a ListViewItemLayout for this cast to succeed.
-        ListViewItemLayout LayoutItem = (ListViewItemLayout) view;
-        LayoutItem.UpdateIconView(isChecked);
+        ListViewItemLayout itemLayout = (ListViewItemLayout) view;
+        itemLayout.UpdateIconView(isChecked);
 
         return view;
     }

@@ -78,10 +78,7 @@ public class ListViewAdapterForHistoryRecipients extends BaseAdapter {
         viewHolderItem.textBottom.setText(historyItem.getPhoneNumber());
         viewHolderItem.textRight.setText(historyItem.getStatus());
 
-        String keyString = "";
-        if (historyItem.getFullName().length() > 0) {
-            keyString = String.valueOf(historyItem.getFullName());
-        }
+        String keyString = historyItem.getFullName();
 
         int color = Utils.pickColor(keyString, mContext);
 

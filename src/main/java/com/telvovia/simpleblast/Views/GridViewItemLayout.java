@@ -77,7 +77,7 @@ public class GridViewItemLayout extends RelativeLayout implements Checkable, Vie
 
         // Applies the final scale at once, with no animation; mAnimate is cleared after every
         // state change.
-        setViewStateAFterAnim(scale,mChecked);
+        setViewStateAfterAnim(scale,mChecked);
 
         mAnimate=false;
 
@@ -120,24 +120,24 @@ public class GridViewItemLayout extends RelativeLayout implements Checkable, Vie
     /**
      * Unlike setViewState, this ignores mSilent and always writes the scale.
      */
-    public void setViewStateAFterAnim(View view, boolean checked)
+    public void setViewStateAfterAnim(View view, boolean checked)
     {
-        float scale_factor=scalingFactor;
+        float scaleFactor=scalingFactor;
 
         if (!checked)
         {
             //Normal scale
-            scale_factor=normalScale;
+            scaleFactor=normalScale;
         }
 
         RelativeLayout scaleView = (RelativeLayout)view.findViewById(R.id.scale);
-        scaleView.setScaleX(scale_factor);
-        scaleView.setScaleY(scale_factor);
+        scaleView.setScaleX(scaleFactor);
+        scaleView.setScaleY(scaleFactor);
     }
 
     public void setViewState(View view, boolean checked)
     {
-        float scale_factor=scalingFactor;
+        float scaleFactor=scalingFactor;
 
         // Return before any scale change, so a silent item keeps its current size.
         if (mSilent)
@@ -148,14 +148,14 @@ public class GridViewItemLayout extends RelativeLayout implements Checkable, Vie
         if (!checked)
         {
             //Normal scale
-            scale_factor=normalScale;
+            scaleFactor=normalScale;
         }
 
         RelativeLayout scale =(RelativeLayout)view.findViewById(R.id.scale);
 
 
-        scale.setScaleX(scale_factor);
-        scale.setScaleY(scale_factor);
+        scale.setScaleX(scaleFactor);
+        scale.setScaleY(scaleFactor);
 
 
 

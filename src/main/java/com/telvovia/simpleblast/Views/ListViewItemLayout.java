@@ -81,8 +81,8 @@ public class ListViewItemLayout extends RelativeLayout implements Checkable, Vie
     public void UpdateIconView(boolean checked)
     {
 
-        FlipView anim = (FlipView)findViewById(R.id.icon_flip_view);
-        anim.flipSilently(checked);
+        FlipView flip = (FlipView)findViewById(R.id.icon_flip_view);
+        flip.flipSilently(checked);
     }
 
 

@@ -37,9 +37,9 @@ public class StreamPlayer {
      * Makes the root view visible. The root view must contain the play, pause, loading and
      * progress views.
      */
-    public StreamPlayer(View rootView, String StreamURL)
+    public StreamPlayer(View rootView, String streamURL)
     {
-        mStreamURL = StreamURL;
+        mStreamURL = streamURL;
         mView = rootView;
         mView.setVisibility(View.VISIBLE);
         initView();

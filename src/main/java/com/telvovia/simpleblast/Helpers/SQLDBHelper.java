@@ -21,7 +21,7 @@ public class SQLDBHelper extends SQLiteOpenHelper{
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 
 		// _id here has no AUTOINCREMENT, so SQLite may reuse the row id of a deleted row.
 		String SQL_CREATE_USERS_TABLE = "CREATE TABLE " + "users" + " (" +
@@ -81,13 +81,13 @@ public class SQLDBHelper extends SQLiteOpenHelper{
 				"ShortTitle TEXT NOT NULL," +
 				"FullTitle TEXT NOT NULL)";
 
-		arg0.execSQL(SQL_CREATE_USERS_TABLE);
-		arg0.execSQL(SQL_CREATE_REVIEW_US_TABLE);
-		arg0.execSQL(SQL_CREATE_SENDBLASTHINT_TABLE);
-		arg0.execSQL(SQL_CREATE_PHOTO_TOOLTIP_TABLE);
-		arg0.execSQL(SQL_CREATE_GROUPS);
-		arg0.execSQL(SQL_CREATE_CONTACTS);
-		arg0.execSQL(SQL_CREATE_TIMEZONES);
+		db.execSQL(SQL_CREATE_USERS_TABLE);
+		db.execSQL(SQL_CREATE_REVIEW_US_TABLE);
+		db.execSQL(SQL_CREATE_SENDBLASTHINT_TABLE);
+		db.execSQL(SQL_CREATE_PHOTO_TOOLTIP_TABLE);
+		db.execSQL(SQL_CREATE_GROUPS);
+		db.execSQL(SQL_CREATE_CONTACTS);
+		db.execSQL(SQL_CREATE_TIMEZONES);
 
 		// The three arrays are parallel and must share the same order and length. The loop below
 		// assumes exactly 8 entries.
@@ -101,18 +101,18 @@ public class SQLDBHelper extends SQLiteOpenHelper{
 			values.put("ShortTitle", shortTitleArr[i]);
 			values.put("FullTitle", fullTitlesArr[i]);
 			
-			arg0.insert("time_zone_info", null, values);	
+			db.insert("time_zone_info", null, values);	
 		}
 		
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Upgrading drops the tables and reruns onCreate: all CREATE TABLE statements and the time
 		// zone inserts. There are no per-version migration steps.
 		for (String table : new String[] {"users", "review_us_to_user", "send_blast_hint", "photo_tooltip_to_user", "groups", "contacts", "time_zone_info"})
-			arg0.execSQL("DROP TABLE IF EXISTS " + table);
-		onCreate(arg0);
+			db.execSQL("DROP TABLE IF EXISTS " + table);
+		onCreate(db);
 	}
 
 }

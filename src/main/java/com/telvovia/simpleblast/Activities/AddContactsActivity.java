@@ -475,7 +475,7 @@ public class AddContactsActivity extends BasePermissionActivity {
         // phones to hand back.
         Integer[] newCheckedItemsIndexesArray = AddRecipientsController.GetNewCheckedItemsIndexesArray(checkedItemsIndexesArray);
         // Marks the group as needing a sync once GroupsAddActivity takes over.
-        Constants.isNeedToSyncGrop = true;
+        Constants.isNeedToSyncGroup = true;
         Intent groupsAddIntent = new Intent(mContext, GroupsAddActivity.class);
         if (!TextInputController.IsNullOrBlank(groupID)) {
             String[] onlyNames = AddRecipientsController.GetOnlyNamesArrayOnlyWithCheckedCheckboxes(newCheckedItemsIndexesArray, onlyNamesArray);

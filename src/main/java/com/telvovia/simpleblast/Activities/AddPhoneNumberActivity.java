@@ -254,7 +254,7 @@ public class AddPhoneNumberActivity extends BasePermissionActivity {
             else {
 
 
-                Constants.isNeedToSyncGrop = true;
+                Constants.isNeedToSyncGroup = true;
                 final Intent intent = new Intent(AddPhoneNumberActivity.this, GroupsAddActivity.class);
 
                 // Looks the typed number up in the device's contacts. Uri.encode keeps characters

@@ -149,7 +149,7 @@ public class EditPhoneNumberActivity extends BasePermissionActivity {
             return;
         }
 
-        Constants.isNeedToSyncGrop = true;
+        Constants.isNeedToSyncGroup = true;
         if (!groupID.equals(""))
             Constants.isChanged = true;
         returnToGroup(AddRecipientsController.ChangeRecipientNameAndPhoneNumber(contactsFromAddressBook, position, name, phone));

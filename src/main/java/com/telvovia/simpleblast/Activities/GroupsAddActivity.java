@@ -181,7 +181,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
             case R.id.main_menu_done:
                 // groupTitle is read from the view first so the save uses the current name.
                 GetGroupName();
-                if (Constants.isNeedToSyncGrop) {
+                if (Constants.isNeedToSyncGroup) {
                     mSaveTask = new GroupSaveTask();
                     mSaveTask.execute((Void) null);
                     contentValues.put("ShowTooltip", "1");
@@ -208,7 +208,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
         setPageTitle("Add New Group");
         // Changed-number ids are shared through Constants and start empty on each visit to this
         // screen.
-        Constants.chandedNumbersIds = new ArrayList();
+        Constants.changedNumbersIds = new ArrayList();
         list = (NonScrollListView) findViewById(R.id.contacts_list);
         emptyListLayout = (RelativeLayout) findViewById(R.id.empty_list_layout);
         listTitle = (RelativeLayout) findViewById(R.id.list_title);
@@ -287,7 +287,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                Constants.isNeedToSyncGrop = true;
+                                Constants.isNeedToSyncGroup = true;
                                 groupName.setText(input.getText().toString());
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -924,7 +924,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
             // Statuses other than these three only hide the progress view and stay on the screen.
             switch (responseStatus) {
                 case Ok:
-                    Constants.isNeedToSyncGrop = false;
+                    Constants.isNeedToSyncGroup = false;
                     Constants.setNeedToSyncGroups(true);
                     Intent addGroupsIntent = new Intent();
                     // When hosted inside a parent activity, the result must be set on the parent
@@ -960,7 +960,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
     void discardChanges() {
         // The positive button keeps editing and the negative one discards. Without pending
         // changes, the screen leaves at once.
-        if (Constants.isNeedToSyncGrop) {
+        if (Constants.isNeedToSyncGroup) {
             new MaterialDialog.Builder(this)
                     .title("Confirm Navigation")
                     .content("Discard your changes and quit editing?")
@@ -987,10 +987,10 @@ public class GroupsAddActivity extends BasePermissionActivity {
     void goBack() {
         // These flags are static in Constants and outlive this activity, so leaving must reset
         // them or the next screen inherits them.
-        Constants.isNeedToSyncGrop = false;
+        Constants.isNeedToSyncGroup = false;
         Constants.isChanged = false;
         removeTempPhotos();
-        Constants.chandedNumbersIds = new ArrayList();
+        Constants.changedNumbersIds = new ArrayList();
         Constants.setIsNeedToUpdateGroupPhoto(false);
         finish();
     }
@@ -1037,7 +1037,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
             }
 
         }
-        Constants.isNeedToSyncGrop = true;
+        Constants.isNeedToSyncGroup = true;
         // The adapter is rebuilt on the new unitedContacts rather than refreshed, which also
         // clears the modal check state.
         adapt = new CustomListViewForContacts(GroupsAddActivity.this, unitedContacts, getContentResolver(), GroupsAddActivity.this, mMemoryCache, groupID);
@@ -1139,7 +1139,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
                                 image.setImageBitmap(scaled);
                                 updateImageButtons();
                                 Constants.setIsNeedToUpdateGroupPhoto(true);
-                                Constants.isNeedToSyncGrop = true;
+                                Constants.isNeedToSyncGroup = true;
                                 try {
                                     // For an existing group, this temp file is what
                                     // UpdateGroupImage prefers over the stored image until goBack
@@ -1204,7 +1204,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
             // Only a change in the digits counts as an edit. Formatting differences leave the
             // group unmarked.
             if (!(PhoneNumberFormatter.GetOnlyNumbers(contactOld.GetContactPhoneNumber()).equals(PhoneNumberFormatter.GetOnlyNumbers(phone)))) {
-                Constants.isNeedToSyncGrop = true;
+                Constants.isNeedToSyncGroup = true;
                 Constants.isChanged = true;
             }
             // When the query returns no rows, phone stays empty and the old number is kept.

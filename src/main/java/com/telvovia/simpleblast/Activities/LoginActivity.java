@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.signup_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(IntentHelper.CreateIntentWithSignUpNowInforamtion(new Intent(LoginActivity.this, SignUpActivity.class),
+                startActivity(IntentHelper.CreateIntentWithSignUpNowInformation(new Intent(LoginActivity.this, SignUpActivity.class),
                         "", "", email.getText().toString(), password.getText().toString(), "", "0", "4"));
             }
         });

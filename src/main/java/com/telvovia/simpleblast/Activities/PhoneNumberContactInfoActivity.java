@@ -154,13 +154,13 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
 
         // Only for an existing group: look up an earlier deleted entry with this number. The
         // formatted form is tried first, then the digits-only form if that finds nothing. A match
-        // records its id in Constants.chandedNumbersIds and sets wasChanged.
+        // records its id in Constants.changedNumbersIds and sets wasChanged.
         if (!groupID.equals("")) {
             Cursor deletedContactCursor = DBReadableManager.GetDeletedContactId(this, groupID, PhoneNumberFormatter.FormatPhoneNumber(phoneNumber.getText().toString()));
             // Number was deleted earlier
             if (deletedContactCursor != null && deletedContactCursor.getCount() > 0) {
                 deletedContactCursor.moveToFirst();
-                Constants.chandedNumbersIds.add(deletedContactCursor.getString(deletedContactCursor.getColumnIndex("ContactId")));
+                Constants.changedNumbersIds.add(deletedContactCursor.getString(deletedContactCursor.getColumnIndex("ContactId")));
                 deletedContactCursor.close();
                 wasChanged = true;
             } else if (deletedContactCursor != null) deletedContactCursor.close();
@@ -168,7 +168,7 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
                 deletedContactCursor = DBReadableManager.GetDeletedContactId(this, groupID, PhoneNumberFormatter.GetOnlyNumbers(phoneNumber.getText().toString()));
                 if (deletedContactCursor != null && deletedContactCursor.getCount() > 0) {
                     deletedContactCursor.moveToFirst();
-                    Constants.chandedNumbersIds.add(new Contact(deletedContactCursor.getString(deletedContactCursor.getColumnIndex("ContactId")), "","", ""));
+                    Constants.changedNumbersIds.add(new Contact(deletedContactCursor.getString(deletedContactCursor.getColumnIndex("ContactId")), "","", ""));
                     deletedContactCursor.close();
                     wasChanged = true;
                 } else if (deletedContactCursor != null) deletedContactCursor.close();
@@ -284,7 +284,7 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
         } else {
             // Any accepted save marks the groups for sync; isChanged is set only when editing an
             // existing group.
-            Constants.isNeedToSyncGrop = true;
+            Constants.isNeedToSyncGroup = true;
 
             if(!groupID.equals("")){
                 Constants.isChanged = true;

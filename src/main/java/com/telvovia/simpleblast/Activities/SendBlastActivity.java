@@ -636,7 +636,7 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
                                 if (!TextInputController.IsNullOrBlank(input.getText().toString())) {
                                     // Sets a global flag read elsewhere whenever the title is
                                     // changed.
-                                    Constants.isNeedToSyncGrop = true;
+                                    Constants.isNeedToSyncGroup = true;
                                     blast.setBlastTitle(input.getText().toString());
                                     blastTitlePreference.setTitle(blast.getBlastTitle());
                                     ((InputMethodManager) mContext.getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);

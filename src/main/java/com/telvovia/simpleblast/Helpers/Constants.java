@@ -16,11 +16,11 @@ public class Constants {
 	public static String MAIN_USER_PASSWORD = "";
 	public static String MAIN_USER_ID = "";
 
-	public static ArrayList chandedNumbersIds = new ArrayList();
+	public static ArrayList changedNumbersIds = new ArrayList();
 	public static String groupIdToUpdateImage = "";
 
 	public static boolean isChanged = false;
-	public static boolean isNeedToSyncGrop = false;
+	public static boolean isNeedToSyncGroup = false;
 	public static boolean isNeedToShowTooltipForEdit = true;
 	public static boolean isNeedToShowTooltipForAdd = true;
 

@@ -31,14 +31,14 @@ public class IntentHelper
 			if(intent.hasExtra("group[" + i + "].contactCount"))
 			{
 				int countContacts = Integer.parseInt(intent.getStringExtra("group[" + i + "].contactCount"));
-				ArrayList arr2 = new ArrayList();
+				ArrayList contacts = new ArrayList();
 				for(int j = 0; j < countContacts; j++)
-					arr2.add(new Contact(
+					contacts.add(new Contact(
 							intent.getStringExtra("group[" + i + "].contact[" + j + "].id"),
 							intent.getStringExtra("group[" + i + "].contact[" + j + "].phone"),
 							true
 					));
-				group.SetGroupContacts(arr2);
+				group.SetGroupContacts(contacts);
 			}
 			arGroups.add(group);
 		}
@@ -227,16 +227,16 @@ public class IntentHelper
 		for(int i = 0; i < arrayCount; i++)
 		{
 			String phoneNumber = intent.getStringExtra("phoneNumbers_" + i);
-			String aa = PhoneNumberFormatter.FormatPhoneNumber(phoneNumber);
-			Log.i("SimpleBlast", "aa = " + aa);
-			if(Arrays.asList(onlyNamesArray).indexOf(aa) == -1)
+			String formattedPhone = PhoneNumberFormatter.FormatPhoneNumber(phoneNumber);
+			Log.i("SimpleBlast", "formattedPhone = " + formattedPhone);
+			if(Arrays.asList(onlyNamesArray).indexOf(formattedPhone) == -1)
 			{
-				if(Arrays.asList(onlyNamesArray).indexOf("1 " + aa) != -1)
-					arrayItemsState[Arrays.asList(onlyNamesArray).indexOf("1 " + aa)] = true;
+				if(Arrays.asList(onlyNamesArray).indexOf("1 " + formattedPhone) != -1)
+					arrayItemsState[Arrays.asList(onlyNamesArray).indexOf("1 " + formattedPhone)] = true;
 			}
 			else
 			{
-				arrayItemsState[Arrays.asList(onlyNamesArray).indexOf(aa)] = true;
+				arrayItemsState[Arrays.asList(onlyNamesArray).indexOf(formattedPhone)] = true;
 			}
 		}
 		return arrayItemsState;
@@ -295,7 +295,7 @@ public class IntentHelper
 		return al;
 	}
 
-	public static Intent CreateIntentWithSignUpNowInforamtion(Intent intent, String firstName, String lastName, String email, String password, String phoneNumber, String selectedAnswerIndex, String selectedTimeZoneIndex)
+	public static Intent CreateIntentWithSignUpNowInformation(Intent intent, String firstName, String lastName, String email, String password, String phoneNumber, String selectedAnswerIndex, String selectedTimeZoneIndex)
 	{
 		intent.putExtra("firstName", firstName);
 		intent.putExtra("lastName", lastName);
@@ -408,7 +408,7 @@ public class IntentHelper
 					intent.putExtra("group[" + i + "].contactCount", String.valueOf(arr.size()));
 					for (int j = 0; j < arr.size(); j++)
 					{
-						intent.putExtra("group[" + i + "].contact[" + j + "].phone", TextFormatHelper.as(Contact.class, arr.get(j)).GetContactPhoneNumber().toString());
+						intent.putExtra("group[" + i + "].contact[" + j + "].phone", TextFormatHelper.as(Contact.class, arr.get(j)).GetContactPhoneNumber());
 						intent.putExtra("group[" + i + "].contact[" + j + "].id", TextFormatHelper.as(Contact.class, arr.get(j)).GetContactID());
 					}
 				}

@@ -42,10 +42,10 @@ public class GroupDialog extends Dialog implements
     public BaseActivity activity;
     private Bitmap dialogBmp = null;
 
-    public GroupDialog(BaseActivity a, Group t, Bitmap dialogBmp) {
-        super(a);
-        this.activity = a;
-        this.group = t;
+    public GroupDialog(BaseActivity activity, Group group, Bitmap dialogBmp) {
+        super(activity);
+        this.activity = activity;
+        this.group = group;
         this.dialogBmp = dialogBmp;
     }
 
@@ -120,12 +120,11 @@ public class GroupDialog extends Dialog implements
                 sendButtonClicked();
                 break;
             case R.id.edit_but:
-                // Edit hands the group id to GroupsActivity and starts its permission flow with
-                // code 0.
+                // Edit hands the group id to GroupsActivity and starts its permission flow.
                 dismiss();
 
                 ((GroupsActivity) activity).setGroupId(group.GetGroupID());
-                ((GroupsActivity) activity).checkPermissons(0);
+                ((GroupsActivity) activity).checkPermissons(GroupsActivity.REQUEST_STARTADDCONTACTS);
 
                 break;
             default:
@@ -155,7 +154,7 @@ public class GroupDialog extends Dialog implements
                             public void onClick(View v) {
 
                                 ((GroupsActivity) activity).setGroupId(group.GetGroupID());
-                                ((GroupsActivity) activity).checkPermissons(0);
+                                ((GroupsActivity) activity).checkPermissons(GroupsActivity.REQUEST_STARTADDCONTACTS);
 
                             }
                         }).show();

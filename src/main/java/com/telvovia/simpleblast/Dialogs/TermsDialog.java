@@ -26,8 +26,7 @@ import com.telvovia.simpleblast.R;
 public class TermsDialog extends DialogFragment {
 
     public static TermsDialog newInstance() {
-        TermsDialog frag = new TermsDialog();
-        return frag;
+        return new TermsDialog();
     }
 
     WebView termsOfService;

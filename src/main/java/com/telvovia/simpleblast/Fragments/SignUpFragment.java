@@ -75,11 +75,11 @@ public class SignUpFragment extends Fragment {
     TextInputLayout passwordLayout;
     TextInputLayout phoneLayout;
 
-    public EditText singUpNowFirstName;
-    public EditText singUpNowLastName;
-    public EditText singUpNowEmail;
-    public EditText singUpNowPassword;
-    public EditText singUpNowPhoneNumber;
+    public EditText signUpNowFirstName;
+    public EditText signUpNowLastName;
+    public EditText signUpNowEmail;
+    public EditText signUpNowPassword;
+    public EditText signUpNowPhoneNumber;
 
     String firstname;
     String lastname;
@@ -144,12 +144,12 @@ public class SignUpFragment extends Fragment {
             }
         });
 
-        singUpNowFirstName = (EditText) getView().findViewById(R.id.fist_name);
-        singUpNowEmail = (EditText) getView().findViewById(R.id.email);
-        singUpNowLastName = (EditText) getView().findViewById(R.id.last_name);
-        singUpNowPassword = (EditText) getView().findViewById(R.id.password);
+        signUpNowFirstName = (EditText) getView().findViewById(R.id.fist_name);
+        signUpNowEmail = (EditText) getView().findViewById(R.id.email);
+        signUpNowLastName = (EditText) getView().findViewById(R.id.last_name);
+        signUpNowPassword = (EditText) getView().findViewById(R.id.password);
 
-        singUpNowPhoneNumber = (EditText) getView().findViewById(R.id.phone);
+        signUpNowPhoneNumber = (EditText) getView().findViewById(R.id.phone);
 
         firstNameLayout = (TextInputLayout) getView().findViewById(R.id.fist_name_layout);
         lastNameLayout = (TextInputLayout) getView().findViewById(R.id.last_name_layout);
@@ -157,11 +157,11 @@ public class SignUpFragment extends Fragment {
         passwordLayout = (TextInputLayout) getView().findViewById(R.id.password_layout);
         phoneLayout = (TextInputLayout) getView().findViewById(R.id.phone_layout);
 
-        for (EditText field : new EditText[] {singUpNowFirstName, singUpNowLastName, singUpNowEmail, singUpNowPassword, singUpNowPhoneNumber})
+        for (EditText field : new EditText[] {signUpNowFirstName, signUpNowLastName, signUpNowEmail, signUpNowPassword, signUpNowPhoneNumber})
             field.setOnFocusChangeListener(new FocusChangeWatcher(field));
 
 
-        singUpNowPhoneNumber.addTextChangedListener(new TextWatcher() {
+        signUpNowPhoneNumber.addTextChangedListener(new TextWatcher() {
             private boolean mWasEdited = false;
 
             @Override
@@ -182,8 +182,7 @@ public class SignUpFragment extends Fragment {
                     return;
                 }
 
-                String x = s.toString();
-                phoneNumberTemp = PhoneNumberFormatter.FormatPhoneNumber(x);
+                phoneNumberTemp = PhoneNumberFormatter.FormatPhoneNumber(s.toString());
                 // This is set before replace because replace fires afterTextChanged again on the
                 // same call stack. The flag makes that nested call return instead of reformatting
                 // without end.
@@ -377,16 +376,16 @@ public class SignUpFragment extends Fragment {
 
     private boolean validateFirstName() {
         //Empty check
-        this.firstname = singUpNowFirstName.getText().toString();
+        this.firstname = signUpNowFirstName.getText().toString();
         if (this.firstname.isEmpty()) {
             firstNameLayout.setError("The First Name field is required");
-            requestFocus(singUpNowFirstName);
+            requestFocus(signUpNowFirstName);
             return false;
         }
         //Length check
         if(!TextInputController.IsFirstNameValid(firstname)) {
             firstNameLayout.setError("The First Name must be at least 3 characters long");
-            requestFocus(singUpNowFirstName);
+            requestFocus(signUpNowFirstName);
             return false;
         } else {
             // Disabling the error clears a message left over from an earlier failed check.
@@ -397,16 +396,16 @@ public class SignUpFragment extends Fragment {
 
     private boolean validateLastName() {
         //Empty check
-        this.lastname = singUpNowLastName.getText().toString();
+        this.lastname = signUpNowLastName.getText().toString();
         if (this.lastname.isEmpty()) {
             lastNameLayout.setError("The Last Name field is required");
-            requestFocus(singUpNowLastName);
+            requestFocus(signUpNowLastName);
             return false;
         }
         //Length check
         if(!TextInputController.IsFirstNameValid(lastname)) {
             lastNameLayout.setError("The Last Name must be at least 3 characters long");
-            requestFocus(singUpNowLastName);
+            requestFocus(signUpNowLastName);
             return false;
         } else {
             lastNameLayout.setErrorEnabled(false);
@@ -416,16 +415,16 @@ public class SignUpFragment extends Fragment {
 
     private boolean validateEmail() {
         //Empty check
-        this.email = singUpNowEmail.getText().toString();
+        this.email = signUpNowEmail.getText().toString();
         if (this.email.isEmpty()) {
             emailLayout.setError(getString(R.string.error_email_required));
-            requestFocus(singUpNowEmail);
+            requestFocus(signUpNowEmail);
             return false;
         }
         //Email check
         if(!TextInputController.IsEmailValid(email)) {
             emailLayout.setError(getString(R.string.error_invalid_email));
-            requestFocus(singUpNowEmail);
+            requestFocus(signUpNowEmail);
             return false;
         } else {
             emailLayout.setErrorEnabled(false);
@@ -435,17 +434,17 @@ public class SignUpFragment extends Fragment {
 
     private boolean validatePhone() {
         //Empty check
-        this.phone = singUpNowPhoneNumber.getText().toString();
+        this.phone = signUpNowPhoneNumber.getText().toString();
 
         if (this.phone.isEmpty()) {
             phoneLayout.setError("The Phone Number field is required");
-            requestFocus(singUpNowPhoneNumber);
+            requestFocus(signUpNowPhoneNumber);
             return false;
         }
 
         if(!TextInputController.IsPhoneNumberValid(phone, null, false)) {
             phoneLayout.setError("The Phone Number is not valid");
-            requestFocus(singUpNowPhoneNumber);
+            requestFocus(signUpNowPhoneNumber);
             return false;
         } else {
             phoneLayout.setErrorEnabled(false);
@@ -455,19 +454,19 @@ public class SignUpFragment extends Fragment {
 
     private boolean validatePassword() {
 
-        this.password = singUpNowPassword.getText().toString();
+        this.password = signUpNowPassword.getText().toString();
         // A failure of this first check is reported as a missing password. The length rule is
         // checked only after it passes.
         if (!TextInputController.IsPasswordValid(password)) {
             passwordLayout.setError("The Password field is required");
-            requestFocus(singUpNowPassword);
+            requestFocus(signUpNowPassword);
             return false;
         }
 
         //Length check
         if(!TextInputController.IsPasswordLengthValid(this.password)) {
             passwordLayout.setError("Password must be at least 4 characters long");
-            requestFocus(singUpNowPassword);
+            requestFocus(signUpNowPassword);
             return false;
         } else {
             passwordLayout.setErrorEnabled(false);

@@ -95,7 +95,6 @@ public class PhoneNumberWatcher implements TextWatcher {
 
     	// Remove everything except digits
     	int p = 0;
-    	String v = text.toString();
     	while (p < text.length()) {
     		if (!Character.isDigit(text.charAt(p))) {
     			text.delete(p,p+1);

@@ -215,13 +215,13 @@ public class ResponseHelper {
 
 
 		    					if (photoDataStream != null) {
-				    				Bitmap contactFoto = BitmapFactory.decodeStream(photoDataStream);
+				    				Bitmap contactPhoto = BitmapFactory.decodeStream(photoDataStream);
 				    				// The photo is stretched to 200x200 without keeping its aspect
 				    				// ratio, then encoded as JPEG at quality 100. A photo that can't
 				    				// be decoded is not sent.
-				    				if (contactFoto != null) {
-					    				contactFoto = Bitmap.createScaledBitmap(contactFoto, 200, 200, false);
-					    				Bitmap thumb = ThumbnailUtils.extractThumbnail(contactFoto, 200, 200, 1);
+				    				if (contactPhoto != null) {
+					    				contactPhoto = Bitmap.createScaledBitmap(contactPhoto, 200, 200, false);
+					    				Bitmap thumb = ThumbnailUtils.extractThumbnail(contactPhoto, 200, 200, 1);
 					    				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					    				thumb.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					    				byte[] b = stream.toByteArray();
@@ -341,8 +341,7 @@ public class ResponseHelper {
 			JSONObject jsonResponse = new JSONObject(response);
 			groupId = jsonResponse.getString("GroupId");
 								
-			FileOutputStream out = null;
-			out = context.openFileOutput(groupId + ".jpg", Context.MODE_PRIVATE);
+			FileOutputStream out = context.openFileOutput(groupId + ".jpg", Context.MODE_PRIVATE);
 			bitmapPhoto.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
 				

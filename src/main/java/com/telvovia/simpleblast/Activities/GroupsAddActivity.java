@@ -616,7 +616,7 @@ public class GroupsAddActivity extends BasePermissionActivity {
             contactsAll = GroupManager.getContactsWithIdsFromAddressBook(cr);
             if (intent.hasExtra("groupID") && !contactsLoaded) {
                 if (!intent.hasExtra("type"))
-                    unitedContacts = GroupManager.GetEditableGroupUnitedContacts2(mContext, groupID);
+                    unitedContacts = GroupManager.GetEditableGroupUnitedContacts(mContext, groupID);
                 if (intent.hasExtra("isDeletedArrayCount")) {
                     // The count arrives as a string extra and tells the helper how many deleted
                     // entries to read back.
@@ -627,14 +627,14 @@ public class GroupsAddActivity extends BasePermissionActivity {
                 contactsNotFromAddressBook = AddRecipientsController.GetSelectedContactsWhichStoredInIntent(Integer.parseInt(intent.getStringExtra("arrayCountFromPhone")), intent, false);
             } else {
                 if (unitedContacts.size() > 0)
-                    contactsNotFromAddressBook = GroupManager.GetEditableGroupContactsNotFromAddressBook2(unitedContacts, contactsAll);
+                    contactsNotFromAddressBook = GroupManager.GetEditableGroupContactsNotFromAddressBook(unitedContacts, contactsAll);
             }
             if (intent.hasExtra("type") && !contactsLoaded) {
                 // When "type" is present, the caller must also put "arrayCount" as a numeric
                 // string, because Integer.parseInt rejects null or non-numeric text.
                 contactsFromAddressBook = AddRecipientsController.GetSelectedContactsWhichStoredInIntent(Integer.parseInt(intent.getStringExtra("arrayCount")), intent, true);
             } else {
-                contactsFromAddressBook = GroupManager.GetEditableGroupContactsFromAddressBook2(unitedContacts, contactsAll);
+                contactsFromAddressBook = GroupManager.GetEditableGroupContactsFromAddressBook(unitedContacts, contactsAll);
             }
             // These indexes are gathered in ascending order while scanning, so the removal loop
             // below has to walk them from the end.
@@ -1219,8 +1219,8 @@ public class GroupsAddActivity extends BasePermissionActivity {
             // The from/not-from split is recomputed after the edit because the changed number may
             // now match, or stop matching, an address-book entry.
             contactsAll = GroupManager.getContactsWithIdsFromAddressBook(cr);
-            contactsNotFromAddressBook = GroupManager.GetEditableGroupContactsNotFromAddressBook2(unitedContacts, contactsAll);
-            contactsFromAddressBook = GroupManager.GetEditableGroupContactsFromAddressBook2(unitedContacts, contactsAll);
+            contactsNotFromAddressBook = GroupManager.GetEditableGroupContactsNotFromAddressBook(unitedContacts, contactsAll);
+            contactsFromAddressBook = GroupManager.GetEditableGroupContactsFromAddressBook(unitedContacts, contactsAll);
         }
 
     }

@@ -340,13 +340,12 @@ public class GroupManager {
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
-                final Exception finalE1 = e;
                 Log.i("SimpleBlast", "SynchronizeLocalGroups -> " +
                         "GroupsSynchronization -> ReSaveNewGroupAfterResponse -> ResaveGroup -> Error" +
                         UserManager.GetStringWithUserInfoForErrorReport());
                 new Runnable() {
                     public void run() {
-                        ErrorReporter.getInstance().handleSilentException(finalE1);
+                        ErrorReporter.getInstance().handleSilentException(e);
                     }
                 }.run();
             }
@@ -380,7 +379,6 @@ public class GroupManager {
                 UserManager.GetUserID(context));
         if (GroupsFromDB.getCount() > 0) {
             for (int i = 0; i < GroupsFromDB.getCount(); i++) {
-                GroupsFromDB.getString(GroupsFromDB.getColumnIndex("IsDeleted"));
                 if (GroupsFromDB.getString(GroupsFromDB.getColumnIndex("IsDeleted")).
                         equals(ResponseHelper.ResponseStatus.IsNotDeleted.getCode().toString())) {
                     Group currentGroup = new Group(GroupsFromDB.getString(GroupsFromDB.getColumnIndex("IsDeleted")),
@@ -440,7 +438,7 @@ public class GroupManager {
      * @param GroupId : group_id
      * @return : array of contacts
      */
-    public static ArrayList GetEditableGroupUnitedContacts2(Context context, String GroupId) {
+    public static ArrayList GetEditableGroupUnitedContacts(Context context, String GroupId) {
         Cursor EditableUnitedContacts = DBReadableManager.GetEditableGroupUnitedContactsFromDB(context, GroupId);
         ArrayList UnitedContacts = new ArrayList();
         if (EditableUnitedContacts.moveToFirst()) {
@@ -477,7 +475,7 @@ public class GroupManager {
         return contactsWithIdsFromAddressBook;
     }
 
-    public static ArrayList GetEditableGroupContactsFromAddressBook2(ArrayList recipientObjects,
+    public static ArrayList GetEditableGroupContactsFromAddressBook(ArrayList recipientObjects,
                                                                      HashMap<String, PhoneContact> contactsWithIdsFromAddressBook) {
         ArrayList recipients = new ArrayList();
         if (recipientObjects.size() > 0) {
@@ -493,7 +491,7 @@ public class GroupManager {
         return recipients;
     }
 
-    public static ArrayList GetEditableGroupContactsNotFromAddressBook2(ArrayList recipientObjects,
+    public static ArrayList GetEditableGroupContactsNotFromAddressBook(ArrayList recipientObjects,
         HashMap<String, PhoneContact> contactsWithIdsFromAddressBook) {
 
         ArrayList recipients = new ArrayList();
@@ -686,20 +684,20 @@ public class GroupManager {
 
                 //если не найден - ищем по отформатированному номеру
                 if (!isPhoneContactInDB) {
-                    Cursor DBContactsDeleted1 = DBReadableManager.
+                    Cursor DBContactsDeletedFormatted = DBReadableManager.
                             GetDeletedContactId
                                     (context, GroupID, PhoneNumberFormatter.
                                             FormatPhoneNumber(DBContactPhoneNumber));
-                    DBContactsDeleted1.moveToFirst();
-                    if (DBContactsDeleted1 != null) {
-                        if (DBContactsDeleted1.getCount() > 0) {
+                    DBContactsDeletedFormatted.moveToFirst();
+                    if (DBContactsDeletedFormatted != null) {
+                        if (DBContactsDeletedFormatted.getCount() > 0) {
                             DBContactsWhichAreDeletedInAddressBook.add
-                                    (DBContactsDeleted1.getString
-                                            (DBContactsDeleted1.getColumnIndex
+                                    (DBContactsDeletedFormatted.getString
+                                            (DBContactsDeletedFormatted.getColumnIndex
                                                     ("ContactId")));
                         }
                     }
-                    DBContactsDeleted1.close();
+                    DBContactsDeletedFormatted.close();
                 }
                 // Keeps the ids lined up with DBContacts: a contact not found gets null.
                 if (DBContactsWhichAreDeletedInAddressBook.size() == i)
@@ -782,37 +780,36 @@ public class GroupManager {
         DBWritableManager.ChangeGroupIsDeletedAndTimestampProperties(context, values, GroupId);
 
         if (EnvironmentChecker.IsInternetConnectionAvailable(context)) {
-            List<NameValuePair> RemoveGoupPostData = RequestManager.
+            List<NameValuePair> RemoveGroupPostData = RequestManager.
                     GetPostDataForRemovingGroupsByIDs
                             (currentTimestamp, GroupId, context);
 
 
-            String GoupRemoverServerResponse = ResponseHelper.SendRequestAndGetResponse(RemoveGoupPostData,
+            String GroupRemoverServerResponse = ResponseHelper.SendRequestAndGetResponse(RemoveGroupPostData,
                     new HttpPost(RequestHelper.
                             GetUrlForRemovingGroupsByIds()));
 
 
-            JSONArray GoupRemover = null;
+            JSONArray GroupRemover = null;
             try {
-                GoupRemover = new JSONArray(GoupRemoverServerResponse);
+                GroupRemover = new JSONArray(GroupRemoverServerResponse);
             } catch (JSONException e) {
                 e.printStackTrace();
-                final Exception finalE1 = e;
                 Log.i("SimpleBlast", "SynchronizeLocalGroups -> " +
                         "DeleteGroup -> SendRequestAndGetResponse -> Error" +
                         UserManager.GetStringWithUserInfoForErrorReport());
                 new Runnable() {
                     public void run() {
-                        ErrorReporter.getInstance().handleSilentException(finalE1);
+                        ErrorReporter.getInstance().handleSilentException(e);
                     }
                 }.run();
             }
-            if (GoupRemover != null) {
+            if (GroupRemover != null) {
 
-                if (GoupRemover.length() > 0) {
+                if (GroupRemover.length() > 0) {
 
                     //I got server response. Parse it
-                    GetGroupsFromJSON(context, GoupRemoverServerResponse, new ArrayList());
+                    GetGroupsFromJSON(context, GroupRemoverServerResponse, new ArrayList());
                 } else {
                     DBWritableManager.DeleteGroupFromDB(context, GroupId);
                     DBWritableManager.DeleteGroupContactsFromDB(context, GroupId);
@@ -874,11 +871,11 @@ public class GroupManager {
 
                             Cursor contacts = DBReadableManager.GetGroupContacts(context, "0");
                             if (contacts.getCount() > 0) {
-                                ArrayList contactss = new ArrayList();
+                                ArrayList contactsList = new ArrayList();
                                 for (int i = 0; i < contacts.getCount(); i++) {
                                     try {
 
-                                        contactss.add(new Contact(contacts.getString(contacts.getColumnIndex("FullName")),
+                                        contactsList.add(new Contact(contacts.getString(contacts.getColumnIndex("FullName")),
                                                 contacts.getString(contacts.getColumnIndex("PhoneNumber"))));
                                     } catch (final Exception e) {
                                         e.printStackTrace();
@@ -895,7 +892,7 @@ public class GroupManager {
 
                                 newServerGroup.SetGroupContacts(AddRecipientsController.
                                         GetArrayWithContactsID(context,
-                                                contactss,
+                                                contactsList,
                                                 cr,
                                                 WholePhoneBookCursor));
                             }
@@ -1243,13 +1240,13 @@ public class GroupManager {
                     }
                     ContactsFromDB.close();
                     group.SetGroupContacts(contacts);
-                    List<NameValuePair> RemoveGoupPostData = RequestManager.
+                    List<NameValuePair> RemoveGroupPostData = RequestManager.
                             GetPostDataForRemoveGroup(context, group);
-                    String GoupRemoverServerResponse = ResponseHelper.SendRequestAndGetResponse(RemoveGoupPostData,
+                    String GroupRemoverServerResponse = ResponseHelper.SendRequestAndGetResponse(RemoveGroupPostData,
                             new HttpPost(RequestHelper.GetUrlForRemovingGroup()));
-                    if (!GoupRemoverServerResponse.contains("error connecting: Timeout expired.")) {
+                    if (!GroupRemoverServerResponse.contains("error connecting: Timeout expired.")) {
 
-                        JSONObject jsonObject = new JSONObject(GoupRemoverServerResponse);
+                        JSONObject jsonObject = new JSONObject(GroupRemoverServerResponse);
 
                         if (Boolean.parseBoolean(jsonObject.getString("Deleted"))) {
 
@@ -1565,8 +1562,8 @@ public class GroupManager {
                 final JSONArray json_recipients = JsonObject.getJSONArray("Recipients");
                 final int count = json_recipients.length();
                 if (json_recipients.length() > 0) {
-                    SimpleblastApplication contextt = ((SimpleblastApplication)context.getApplicationContext());
-                    MemoryCache mCachee = contextt.getCache();
+                    SimpleblastApplication application = ((SimpleblastApplication)context.getApplicationContext());
+                    MemoryCache memoryCache = application.getCache();
 
                     for(int i = 0; i < json_recipients.length(); i++) {
                         JSONObject r = json_recipients.getJSONObject(i);
@@ -1587,8 +1584,8 @@ public class GroupManager {
                             r.getString("Phone"), false);
                         cacheKeyWithOnlyNumbers = TextFormatHelper.GetCacheKey(r.getString("Name"),
                             r.getString("Phone"), true);
-                        mCachee.removeBitmapFromMemCache(cacheKey);
-                        mCachee.removeBitmapFromMemCache(cacheKeyWithOnlyNumbers);
+                        memoryCache.removeBitmapFromMemCache(cacheKey);
+                        memoryCache.removeBitmapFromMemCache(cacheKeyWithOnlyNumbers);
 
                         String localImagePath = context.getFilesDir() + "/recipient_" + r.getString("RecipientId") + "_photo.jpg";  // path to file where should be stored image
                         File localImage = new File(localImagePath);

@@ -475,10 +475,10 @@ public class AddRecipientsController {
      * The recipient's phone must be in the list, or remove(-1) throws. An int index selects
      * remove(int), not remove(Object).
      */
-    public static ArrayList DeleteRecipientFromArrayList(ArrayList arrayForDeleteContactInNewV2Activity, Integer recipientIndex, ArrayList contactsArrayList){
-        int indexForDel = IsArrayListContainsRecipientName(arrayForDeleteContactInNewV2Activity, TextFormatHelper.as(Contact.class, contactsArrayList.get(recipientIndex)).GetContactName(), TextFormatHelper.as(Contact.class, contactsArrayList.get(recipientIndex)).GetContactPhoneNumber());
-        arrayForDeleteContactInNewV2Activity.remove(indexForDel);
-        return arrayForDeleteContactInNewV2Activity;
+    public static ArrayList DeleteRecipientFromArrayList(ArrayList arrayForDeleteContact, Integer recipientIndex, ArrayList contactsArrayList){
+        int indexForDel = IsArrayListContainsRecipientName(arrayForDeleteContact, TextFormatHelper.as(Contact.class, contactsArrayList.get(recipientIndex)).GetContactName(), TextFormatHelper.as(Contact.class, contactsArrayList.get(recipientIndex)).GetContactPhoneNumber());
+        arrayForDeleteContact.remove(indexForDel);
+        return arrayForDeleteContact;
     }
 
     public static String GetChoosedRecipientName(Integer item, ArrayList items){

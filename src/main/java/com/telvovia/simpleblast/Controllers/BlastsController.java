@@ -48,18 +48,17 @@ public class BlastsController {
     public static String CheckAvailableBlastsCount(List<NameValuePair> param) throws SimpleBlastTimeoutException, SimpleBlastInternalException {
         String URL = RequestHelper.LoadAccountBallanceUrl();
         HttpPost httpPost = new HttpPost(URL);
-        String responseString = "";
-        String HTTPResponce = "";
+        String HTTPResponse = "";
 
-        responseString = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
+        String responseString = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
 
         if (!responseString.matches("[0-9]+") || responseString.length() <= 0) {
-            HTTPResponce = "";
+            HTTPResponse = "";
         } else {
-            HTTPResponce = responseString;
+            HTTPResponse = responseString;
         }
 
-        return HTTPResponce;
+        return HTTPResponse;
     }
 
     public static String GetHistory(Context context, Integer countInOnePage, Integer page, Integer filter) throws SimpleBlastTimeoutException, SimpleBlastInternalException {
@@ -69,9 +68,7 @@ public class BlastsController {
 
         List<NameValuePair> param = RequestManager.GetPostDataForHistory(context, countInOnePage, page, filter);
 
-        String responseString = "";
-
-        responseString = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
+        String responseString = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
 
         // A reply containing this timeout text is turned into "", so callers see it the same way
         // as an empty reply.
@@ -89,9 +86,7 @@ public class BlastsController {
 
         List<NameValuePair> param = RequestManager.GetPostDataForHistoryDetails(context, groupID, blastID);
 
-        String responseString = "";
-
-        responseString = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
+        String responseString = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
 
         // This uses the same timeout-text rule as GetHistory: the reply becomes "".
         if (responseString.contains("error connecting: Timeout expired.")) {
@@ -110,9 +105,7 @@ public class BlastsController {
 
         List<NameValuePair> param = RequestManager.GetPostDataForHistoryDetails(context, groupId, blastId);
 
-        String responseString = "";
-
-        responseString = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
+        String responseString = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
 
         if (responseString.contains("error connecting: Timeout expired.")) {
             responseString = "";
@@ -144,17 +137,16 @@ public class BlastsController {
      * Returns null if the reply is not valid JSON or the Blast constructor throws JSONException.
      * Callers must check for null before using the result.
      */
-    public static Blast SendBlast(Context context, int editableGroupID, int recipientType, ArrayList recipients, boolean shouldConfirm) throws SimpleBlastTimeoutException, SimpleBlastInternalException {
+    public static Blast SendBlast(Context context, int blastId, int groupId, ArrayList recipients, boolean selected) throws SimpleBlastTimeoutException, SimpleBlastInternalException {
 
         Blast newBlast = null;
 
         String URL = RequestHelper.GetSendBlast();
         HttpPost httpPost = new HttpPost(URL);
 
-        List<NameValuePair> param = RequestManager.GetPostDataForSendBlast(context, editableGroupID, recipientType, recipients, shouldConfirm);
+        List<NameValuePair> param = RequestManager.GetPostDataForSendBlast(context, blastId, groupId, recipients, selected);
 
-        String HTTPResponse = "";
-        HTTPResponse = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
+        String HTTPResponse = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
 
         try {
             JSONObject tempJSON = new JSONObject(HTTPResponse);

@@ -29,19 +29,12 @@ public class LoginController {
         String URL = RequestHelper.GetUrlForAccountAutorization();
         HttpPost httpPost = new HttpPost(URL);
 
-        String name = email;
-        String passwordValue = password;
-
         List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-        param.add(new BasicNameValuePair("Email", name));
-        param.add(new BasicNameValuePair("Password", passwordValue));
+        param.add(new BasicNameValuePair("Email", email));
+        param.add(new BasicNameValuePair("Password", password));
 
-        String HTTPResponse = "";
-
-        String responseString = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
-
-        HTTPResponse = responseString;
+        String HTTPResponse = ResponseHelper.SendRequestAndGetResponse(param, httpPost);
 
         if (!HTTPResponse.equals("false")) {
             String stringWithoutSlashes = TextFormatHelper.RemoveSlashesInString(HTTPResponse);
@@ -56,11 +49,11 @@ public class LoginController {
                 String phone = jsonData.getString("PhoneNumber");
                 String lastName = jsonData.getString("LastName");
                 String firstName = jsonData.getString("FirstName");
-                String password1 = jsonData.getString("Password");
+                String userPassword = jsonData.getString("Password");
                 String timeZone = jsonData.getString("TimeZone");
                 String timeStamp = jsonData.getString("Timestamp");
                 // The login result is whatever UserManager.AuthorizeUser returns for these values.
-                return UserManager.AuthorizeUser(userId, mail, firstName, lastName, password1, timeZone, phone, timeStamp, context);
+                return UserManager.AuthorizeUser(userId, mail, firstName, lastName, userPassword, timeZone, phone, timeStamp, context);
             } catch (JSONException e) {
                 e.printStackTrace();
                 throw new SimpleBlastInternalException(e);
@@ -79,11 +72,9 @@ public class LoginController {
         String URL = RequestHelper.GetUrlForAccountPasswordRemaining();
         HttpPost httpPost = new HttpPost(URL);
 
-        String name = email;
-
         List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-        param.add(new BasicNameValuePair("Email", name));
+        param.add(new BasicNameValuePair("Email", email));
 
         try {
             return Integer.parseInt(ResponseHelper.SendRequestAndGetResponse(param, httpPost));

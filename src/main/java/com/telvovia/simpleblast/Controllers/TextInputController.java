@@ -65,14 +65,11 @@ public class TextInputController {
     }
 
     public static Boolean IsPhoneNumberValid(String phoneNumber, Context context, Boolean isAddSuccessDisplay) {
-        Boolean result = true;
         // Null or empty input is rejected here, before it reaches the formatter.
         if (phoneNumber == null || phoneNumber.length() < 1) {
             return false;
         }
 
-        result = PhoneNumberFormatter.IsPhoneNumberCorrect(phoneNumber, context, isAddSuccessDisplay);
-
-        return result;
+        return PhoneNumberFormatter.IsPhoneNumberCorrect(phoneNumber, context, isAddSuccessDisplay);
     }
 }

@@ -24,7 +24,7 @@ public class TextFormatHelper {
 		return text == null ? "" : text.replace("\"", "");
 	}
 
-	public static ArrayList<String> RemoveQuotesInPofileArray(String fullName, String email, String phone, String timeZoneCode) {
+	public static ArrayList<String> RemoveQuotesInProfileArray(String fullName, String email, String phone, String timeZoneCode) {
 		ArrayList<String> profile = new ArrayList<String>();
 		profile.add(RemoveQuotesInString(fullName));
 		profile.add(RemoveQuotesInString(email));

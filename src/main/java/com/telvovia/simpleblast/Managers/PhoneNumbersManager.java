@@ -46,32 +46,32 @@ public class PhoneNumbersManager {
         if(contactsNumbers.size()>0){
             for(int i=0; i<contactsNumbers.size();i++){
                 String value = contactsNumbers.get(i).toString();
-                ArrayList<Integer> fineded = new ArrayList<Integer>();
+                ArrayList<Integer> found = new ArrayList<Integer>();
                 boolean accepted = false;
                 for(int j=0; j<contactsNumbers.size();j++){
                     // accepted flips on the first match, so only later equal entries are
                     // collected. The same index is collected again for each occurrence of its
                     // value, hence the set below.
                     if(value.equals(contactsNumbers.get(j)) && accepted == true)
-                        fineded.add(j);
+                        found.add(j);
                     else if(value.equals(contactsNumbers.get(j)))
                         accepted = true;
                 }
-                if(fineded.size()>0){
-                    needDeleteIndexes.addAll(fineded);
+                if(found.size()>0){
+                    needDeleteIndexes.addAll(found);
                 }
             }
         }
         if(contactsNumbers.size()>0){
-            ArrayList<Integer> needDeleteIndexes2 = new ArrayList<Integer>();
+            ArrayList<Integer> blankIndexes = new ArrayList<Integer>();
             for(int i =0;i<contactsNumbers.size();i++){
                 if(contactsNumbers.get(i).equals(""))
-                    needDeleteIndexes2.add(i);
+                    blankIndexes.add(i);
             }
             // With two or more blanks, all blank indexes go, including the first one the pass
             // above keeps. A single "" stays.
-            if(needDeleteIndexes2.size()>1){
-                needDeleteIndexes.addAll(needDeleteIndexes2);
+            if(blankIndexes.size()>1){
+                needDeleteIndexes.addAll(blankIndexes);
             }
         }
         if(needDeleteIndexes.size()>0){

@@ -34,7 +34,7 @@ public class RequestManager {
 
     /**
      * Field order is the five account fields, then ForceCreate=false, then InfoSourceIndex and
-     * TimezoneCode. The only difference from GetForsedPostDataToCreateAccount is the ForceCreate
+     * TimezoneCode. The only difference from GetForcedPostDataToCreateAccount is the ForceCreate
      * value.
      */
     public static List<NameValuePair> GetSimplePostDataToCreateAccount(String FirstName, String LastName, String Email, String Password, String PhoneNumber, String InfoSourceIndex, String TimezoneCode) {
@@ -45,7 +45,7 @@ public class RequestManager {
         return nameValuePairs;
     }
 
-    public static List<NameValuePair> GetForsedPostDataToCreateAccount(String FirstName, String LastName, String Email, String Password, String PhoneNumber, String InfoSourceIndex, String TimezoneCode) {
+    public static List<NameValuePair> GetForcedPostDataToCreateAccount(String FirstName, String LastName, String Email, String Password, String PhoneNumber, String InfoSourceIndex, String TimezoneCode) {
         List<NameValuePair> aFirstPart = GetPostDataFirstPartToCreateAccount(FirstName, LastName, Email, Password, PhoneNumber);
         aFirstPart.add(new BasicNameValuePair("ForceCreate", "true"));
         aFirstPart = GetPostDataSecondPartToCreateAccount(InfoSourceIndex, TimezoneCode, aFirstPart);

@@ -101,11 +101,11 @@ public class UserManager
 	public static ArrayList GetUserInfo(Context context)
 	{
     	Cursor userData = DBReadableManager.GetAllFromUser(context);
-    	ArrayList user = new ArrayList(TextFormatHelper.RemoveQuotesInPofileArray(userData.getString(userData.getColumnIndex("FirstName")) + " " + userData.getString(userData.getColumnIndex("LastName")), userData.getString(userData.getColumnIndex("Email")), userData.getString(userData.getColumnIndex("PhoneNumber")), userData.getString(userData.getColumnIndex("TimeZoneCode"))));
-    	String userPhoneTempForString = user.get(3).toString();
+    	ArrayList user = new ArrayList(TextFormatHelper.RemoveQuotesInProfileArray(userData.getString(userData.getColumnIndex("FirstName")) + " " + userData.getString(userData.getColumnIndex("LastName")), userData.getString(userData.getColumnIndex("Email")), userData.getString(userData.getColumnIndex("PhoneNumber")), userData.getString(userData.getColumnIndex("TimeZoneCode"))));
+    	String timeZoneCode = user.get(3).toString();
     	user.set(3, TimeZoneHelper.ConvertTimeZoneCodeToFullName(user.get(3).toString(), context));
     	user.add("");
-    	user.add(userPhoneTempForString);
+    	user.add(timeZoneCode);
     	userData.close();
 		
 		return user;
@@ -165,11 +165,11 @@ public class UserManager
 	{
 		Cursor userData = DBReadableManager.GetAllFromUser(context);
 		
-		String usedId = TextFormatHelper.RemoveQuotesInString(userData.getString(userData.getColumnIndex("UserId")));
+		String userId = TextFormatHelper.RemoveQuotesInString(userData.getString(userData.getColumnIndex("UserId")));
 		
 		userData.close();
 		
-		return usedId;
+		return userId;
 	}
 
     public static Integer CreateNewUser(Context context, String firstName, String lastName, String email, String password, String phoneNumber, String dateTime, String timeZone, Boolean isSimpleRegistration) throws SimpleBlastTimeoutException, SimpleBlastInternalException
@@ -187,7 +187,7 @@ public class UserManager
         }
         else
         {
-        	params = RequestManager.GetForsedPostDataToCreateAccount(firstName, lastName, email, password, phoneNumber, dateTime, timeZoneCode);
+        	params = RequestManager.GetForcedPostDataToCreateAccount(firstName, lastName, email, password, phoneNumber, dateTime, timeZoneCode);
         	response = ResponseHelper.SendRequestAndGetResponse(params, RequestManager.GetRequestWithUrlOnlyToCreateAccount());
         }
         
@@ -239,9 +239,9 @@ public class UserManager
 
 	public static void IncreaseReviewUsDialogCount(Context context)
 	{
-		String userEmail = UserManager.GetUserID(context);
+		String userId = UserManager.GetUserID(context);
 		
-		Cursor reviewUsCursor = DBReadableManager.GetReviewUsToUserCurrentUserValue(context, userEmail);
+		Cursor reviewUsCursor = DBReadableManager.GetReviewUsToUserCurrentUserValue(context, userId);
 		
 		if(reviewUsCursor.getCount() > 0)
 		{
@@ -252,14 +252,14 @@ public class UserManager
 			  ContentValues contentValues = new ContentValues();		
 			  contentValues.put("ReviewShowCount", usedDialogCount + 1);
 			
-			  DBWritableManager.UpdateUserInReviewUsToUser(context, contentValues, userEmail);
+			  DBWritableManager.UpdateUserInReviewUsToUser(context, contentValues, userId);
 			}
 		}
 		else
 		{
 			ContentValues contentValues = new ContentValues();		
 			contentValues.put("ReviewShowCount", 1);
-			contentValues.put("UserId", userEmail);
+			contentValues.put("UserId", userId);
 			
 			DBWritableManager.AddNewUserToReviewUsToUser(context, contentValues);
 		}
@@ -313,8 +313,8 @@ public class UserManager
 	{
 		ArrayList<String> userEmailAndPassword = UserManager.GetUserEmailAndPassword(context);
 		
-		Constants.MAIN_USER_EMAIL = userEmailAndPassword.get(0).toString();
-		Constants.MAIN_USER_PASSWORD = userEmailAndPassword.get(1).toString();
+		Constants.MAIN_USER_EMAIL = userEmailAndPassword.get(0);
+		Constants.MAIN_USER_PASSWORD = userEmailAndPassword.get(1);
 		Constants.MAIN_USER_ID = UserManager.GetUserID(context);
 	}
 	

@@ -26,7 +26,7 @@ public class Blast {
 	
 	private boolean isBlastScheduled;
 	
-	private String currentDateNadTime;
+	private String currentDateAndTime;
 	
 	private int scheduleTimeZone;
 	private int scheduleFrequency;
@@ -203,12 +203,12 @@ public class Blast {
 		this.isBlastScheduled = isBlastScheduled;
 	}
 
-	public String getCurrentDateNadTime() {
-		return currentDateNadTime;
+	public String getCurrentDateAndTime() {
+		return currentDateAndTime;
 	}
 
-	public void setCurrentDateNadTime(String currentDateNadTime) {
-		this.currentDateNadTime = currentDateNadTime;
+	public void setCurrentDateAndTime(String currentDateAndTime) {
+		this.currentDateAndTime = currentDateAndTime;
 	}
 
 	public int getScheduleTimeZone() {
@@ -269,18 +269,10 @@ public class Blast {
 	}
 	
 	public String getFormatedTime(){
-		DateFormat formatter;
-		formatter = new DateFormat();
-		String dateString = DateFormat.format("hh:mm aa", time).toString();
-		
-		return dateString;
+		return DateFormat.format("hh:mm aa", time).toString();
 	}
 	
 	public String getFormatedDate(){
-		DateFormat formatter;
-		formatter = new DateFormat();
-		String dateString = DateFormat.format("MMM dd, yyyy", date).toString();
-		
-		return dateString;
+		return DateFormat.format("MMM dd, yyyy", date).toString();
 	}
 }

@@ -22,7 +22,7 @@ public class PhoneContact {
     public PhoneContact(Cursor cursor, ContentResolver cr) {
         contactID = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
         displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-        phoneNumber = cursor.getString(cursor.getColumnIndex("data1"));
+        phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
     }
 
     public String getDisplayName() {

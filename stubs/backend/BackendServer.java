@@ -181,9 +181,9 @@ public class BackendServer {
 
 		switch (path) {
 			case "/Account/GetLogin":
-				return user == null ? "false" : "{\"UserId\":" + user.id + ",\"Email\":" + q(user.email) + ",\"PhoneNumber\":" + q(user.phone)
-						+ ",\"LastName\":" + q(user.lastName) + ",\"FirstName\":" + q(user.firstName) + ",\"Password\":" + q(user.password)
-						+ ",\"TimeZone\":" + q(user.timeZone) + ",\"Timestamp\":" + user.timestamp + "}";
+				return user == null ? "false" : "{\"UserId\":" + user.id + ",\"Email\":" + jsonString(user.email) + ",\"PhoneNumber\":" + jsonString(user.phone)
+						+ ",\"LastName\":" + jsonString(user.lastName) + ",\"FirstName\":" + jsonString(user.firstName) + ",\"Password\":" + jsonString(user.password)
+						+ ",\"TimeZone\":" + jsonString(user.timeZone) + ",\"Timestamp\":" + user.timestamp + "}";
 			case "/Account/GetBallance":
 				return user == null ? "-1" : String.valueOf(user.balance);
 			case "/Account/UpdatePhone":
@@ -260,8 +260,8 @@ public class BackendServer {
 					return "[]";
 				List<String> items = new ArrayList<String>();
 				for (Recipient r : blast.recipients)
-					items.add("{\"RecipientId\":" + r.id + ",\"FullName\":" + q(r.name) + ",\"PhoneNumber\":" + q(r.phone)
-							+ ",\"Status\":" + q(blast.scheduled ? "Scheduled" : "Sent") + "}");
+					items.add("{\"RecipientId\":" + r.id + ",\"FullName\":" + jsonString(r.name) + ",\"PhoneNumber\":" + jsonString(r.phone)
+							+ ",\"Status\":" + jsonString(blast.scheduled ? "Scheduled" : "Sent") + "}");
 				return "[" + String.join(",", items) + "]";
 			}
 			case "/Blasts/RemoveFromHistory": {
@@ -451,9 +451,9 @@ public class BackendServer {
 		List<String> items = new ArrayList<String>();
 		for (Blast blast : shown) {
 			String details = blast.recipients.size() + " recipients, " + (blast.scheduled ? "scheduled for " + blast.scheduleDate + " " + blast.scheduleTime : "sent");
-			items.add("{\"Id\":" + blast.id + ",\"GroupId\":" + Math.max(blast.groupId, 0) + ",\"BlastId\":" + blast.id + ",\"Title\":" + q(blast.title)
-					+ ",\"BlastDetails\":" + q(details) + ",\"SubmitDate\":" + q(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(blast.submitted))
-					+ ",\"SubmitDateString\":" + q(new SimpleDateFormat("MMM dd, yyyy hh:mm aa", Locale.US).format(blast.submitted)) + "}");
+			items.add("{\"Id\":" + blast.id + ",\"GroupId\":" + Math.max(blast.groupId, 0) + ",\"BlastId\":" + blast.id + ",\"Title\":" + jsonString(blast.title)
+					+ ",\"BlastDetails\":" + jsonString(details) + ",\"SubmitDate\":" + jsonString(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(blast.submitted))
+					+ ",\"SubmitDateString\":" + jsonString(new SimpleDateFormat("MMM dd, yyyy hh:mm aa", Locale.US).format(blast.submitted)) + "}");
 		}
 		return "[" + String.join(",", items) + "]";
 	}
@@ -461,16 +461,16 @@ public class BackendServer {
 	private String blastJson(Blast blast, int balance) {
 		List<String> ids = new ArrayList<String>();
 		for (Recipient r : blast.recipients)
-			ids.add(q(String.valueOf(r.id)));
+			ids.add(jsonString(String.valueOf(r.id)));
 		String tz = blast.timeZone == null ? "0" : blast.timeZone;
-		return "{\"BlastCount\":" + (blast.id == 0 ? 1 : blast.recipients.size()) + ",\"CurrentBallance\":" + balance + ",\"BlastTitle\":" + q(String.valueOf(blast.title))
-				+ ",\"TimezoneCodeAbbr\":" + q(tz) + ",\"Resend\":" + blast.resend + ",\"ScheduleTimeZone\":" + tz + ",\"ScheduleFrequency\":0"
+		return "{\"BlastCount\":" + (blast.id == 0 ? 1 : blast.recipients.size()) + ",\"CurrentBallance\":" + balance + ",\"BlastTitle\":" + jsonString(String.valueOf(blast.title))
+				+ ",\"TimezoneCodeAbbr\":" + jsonString(tz) + ",\"Resend\":" + blast.resend + ",\"ScheduleTimeZone\":" + tz + ",\"ScheduleFrequency\":0"
 				+ ",\"ScheduleTypeRecurring\":0,\"ScheduleAutoCreditCardRecharge\":false,\"IsBlastScheduled\":false,\"BlastId\":" + blast.id
 				+ ",\"GroupId\":" + (blast.groupId < 0 ? "null" : String.valueOf(blast.groupId)) + ",\"Recipients\":[" + String.join(",", ids) + "]}";
 	}
 
 	private String groupJson(Group group) {
-		StringBuilder json = new StringBuilder("{\"GroupId\":" + group.id + ",\"Title\":" + q(group.title) + ",\"Timestamp\":" + group.timestamp + ",\"Deleted\":" + group.deleted);
+		StringBuilder json = new StringBuilder("{\"GroupId\":" + group.id + ",\"Title\":" + jsonString(group.title) + ",\"Timestamp\":" + group.timestamp + ",\"Deleted\":" + group.deleted);
 		if (group.photo != null) {
 			json.append(",\"Photo\":[");
 			for (int i = 0; i < group.photo.length; i++)
@@ -479,8 +479,8 @@ public class BackendServer {
 		}
 		List<String> recipients = new ArrayList<String>();
 		for (Recipient r : group.live())
-			recipients.add("{\"RecipientId\":" + r.id + ",\"Name\":" + q(r.name) + ",\"Phone\":" + q(r.phone) + ",\"Timestamp\":" + r.timestamp
-					+ ",\"Deleted\":false,\"PhotoBase64\":" + (r.photo == null ? "null" : q(Base64.getEncoder().encodeToString(r.photo))) + "}");
+			recipients.add("{\"RecipientId\":" + r.id + ",\"Name\":" + jsonString(r.name) + ",\"Phone\":" + jsonString(r.phone) + ",\"Timestamp\":" + r.timestamp
+					+ ",\"Deleted\":false,\"PhotoBase64\":" + (r.photo == null ? "null" : jsonString(Base64.getEncoder().encodeToString(r.photo))) + "}");
 		return json.append(",\"Recipients\":[").append(String.join(",", recipients)).append("]}").toString();
 	}
 
@@ -527,7 +527,7 @@ public class BackendServer {
 		return digits.length() > 10 && digits.startsWith("1") ? digits.substring(1) : digits;
 	}
 
-	private static String q(String value) {
+	private static String jsonString(String value) {
 		StringBuilder json = new StringBuilder("\"");
 		for (char c : String.valueOf(value).toCharArray()) {
 			if (c == '"' || c == '\\')

@@ -706,8 +706,6 @@ public class GroupsAddActivity extends BasePermissionActivity {
                             contactIdOfTappedRecord = contactsAll.get(temp).getContactID();
                         if (contactsAll.containsKey("1" + temp))
                             contactIdOfTappedRecord = contactsAll.get("1" + temp).getContactID();
-                        String cacheKeyCapitalized = TextFormatHelper.GetCacheKey(contact.GetContactName(), contact.GetContactPhoneNumber(), false);
-                        String cacheKeyUppercase = TextFormatHelper.GetCacheKey(contact.GetContactName(), contact.GetContactPhoneNumber(), true);
                         scrollIndex = list.getFirstVisiblePosition();
                         View v1 = list.getChildAt(0);
                         // This stores the first visible row's offset from the list's top padding.

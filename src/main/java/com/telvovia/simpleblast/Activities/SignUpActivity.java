@@ -298,17 +298,17 @@ public class SignUpActivity extends StepperActivity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int Id) {
+    protected Dialog onCreateDialog(int id) {
         MaterialDialog.Builder builder;
-        switch (Id) {
+        switch (id) {
 
             case 13:
-                final ProgressDialog progress = new ProgressDialog(mContext);
+                final ProgressDialog signUpProgress = new ProgressDialog(mContext);
                 // Non-cancelable, so it stays up until the matching dismissDialog in
                 // onPostExecute.
-                progress.setCancelable(false);
-                progress.setMessage("Signing up...");
-                return progress;
+                signUpProgress.setCancelable(false);
+                signUpProgress.setMessage("Signing up...");
+                return signUpProgress;
             case 8:
                 builder = new MaterialDialog.Builder(mContext)
                         .title(R.string.dialog_internal_error_title)
@@ -324,17 +324,17 @@ public class SignUpActivity extends StepperActivity {
                 return builder.show();
 
             case 5:{
-                final ProgressDialog progress2 = new ProgressDialog(mContext);
-                progress2.setCancelable(false);
-                progress2.setMessage("Logging in...");
-                return progress2;
+                final ProgressDialog loginProgress = new ProgressDialog(mContext);
+                loginProgress.setCancelable(false);
+                loginProgress.setMessage("Logging in...");
+                return loginProgress;
             }
 
             case 14:
-                final ProgressDialog progress3 = new ProgressDialog(mContext);
-                progress3.setCancelable(false);
-                progress3.setMessage("Sending reminder...");
-                return progress3;
+                final ProgressDialog reminderProgress = new ProgressDialog(mContext);
+                reminderProgress.setCancelable(false);
+                reminderProgress.setMessage("Sending reminder...");
+                return reminderProgress;
 
             case 15:
             case 16:{
@@ -411,6 +411,6 @@ public class SignUpActivity extends StepperActivity {
                         .show();
         }
         // Unknown ids go to the base implementation.
-        return super.onCreateDialog(Id);
+        return super.onCreateDialog(id);
     }
 }

@@ -144,7 +144,7 @@ public class EditPhoneNumberActivity extends BasePermissionActivity {
         if (nameLayout.getError() != null || phoneLayout.getError() != null)
             return;
 
-        if (!AddRecipientsController.IsPhoneNumberNotAlreadyInGroup(contactsNotFromAddressBook, contactsFromAddressBook, phone) && !AddRecipientsController.IsRecipientPhoneNumberChanged(contactsFromAddressBook, position, phone)) {
+        if (!AddRecipientsController.IsPhoneNumberNotAlreadyInGroup(contactsNotFromAddressBook, contactsFromAddressBook, phone) && !AddRecipientsController.IsRecipientPhoneNumberUnchanged(contactsFromAddressBook, position, phone)) {
             Toast.makeText(this, "Duplicate Phone Number\n Phone Number already exists.\n Please enter a different phone number.", Toast.LENGTH_LONG).show();
             return;
         }

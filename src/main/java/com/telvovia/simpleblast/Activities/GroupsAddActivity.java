@@ -729,11 +729,11 @@ public class GroupsAddActivity extends BasePermissionActivity {
                             // intent and this activity finishes. It has to be rebuilt from those
                             // extras later.
                             if (!TextInputController.IsNullOrBlank(groupID)) {
-                                startActivity(IntentHelper.PutStringArrayIntoIntent(phoneNumberContactInfoActivityIntent, contactsNotFromAddressBook, groupTitle, contactsFromAddressBook, AddRecipientsController.IsArrayListContainsRecipientName(contactsNotFromAddressBook,
+                                startActivity(IntentHelper.PutStringArrayIntoIntent(phoneNumberContactInfoActivityIntent, contactsNotFromAddressBook, groupTitle, contactsFromAddressBook, AddRecipientsController.FindRecipientIndexByPhoneNumber(contactsNotFromAddressBook,
                                         TextFormatHelper.as(Contact.class, unitedContacts.get(position)).GetContactName(), TextFormatHelper.as(Contact.class, unitedContacts.get(position)).GetContactPhoneNumber()), groupID, isDeleted, aboutGettingContactsDetailsValue));
                                 finish();
                             } else {
-                                startActivity(IntentHelper.PutStringArrayIntoIntent(phoneNumberContactInfoActivityIntent, contactsNotFromAddressBook, groupTitle, contactsFromAddressBook, AddRecipientsController.IsArrayListContainsRecipientName(contactsNotFromAddressBook,
+                                startActivity(IntentHelper.PutStringArrayIntoIntent(phoneNumberContactInfoActivityIntent, contactsNotFromAddressBook, groupTitle, contactsFromAddressBook, AddRecipientsController.FindRecipientIndexByPhoneNumber(contactsNotFromAddressBook,
                                         TextFormatHelper.as(Contact.class, unitedContacts.get(position)).GetContactName(), TextFormatHelper.as(Contact.class, unitedContacts.get(position)).GetContactPhoneNumber()), aboutGettingContactsDetailsValue));
                                 finish();
                             }

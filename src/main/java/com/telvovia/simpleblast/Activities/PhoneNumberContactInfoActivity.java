@@ -277,9 +277,9 @@ public class PhoneNumberContactInfoActivity extends BasePermissionActivity {
         }
 
         // Shows the duplicate message when the number is already in one of the two lists and
-        // IsRecipientPhoneNumberChanged returns false for this position; otherwise the save goes
+        // IsRecipientPhoneNumberUnchanged returns false for this position; otherwise the save goes
         // ahead.
-        if (!AddRecipientsController.IsPhoneNumberNotAlreadyInGroup(contactsNotFromAddressBook, contactsFromAddressBook, phoneNumber.getText().toString()) && !AddRecipientsController.IsRecipientPhoneNumberChanged(contactsNotFromAddressBook, position, phoneNumber.getText().toString())) {
+        if (!AddRecipientsController.IsPhoneNumberNotAlreadyInGroup(contactsNotFromAddressBook, contactsFromAddressBook, phoneNumber.getText().toString()) && !AddRecipientsController.IsRecipientPhoneNumberUnchanged(contactsNotFromAddressBook, position, phoneNumber.getText().toString())) {
             Toast.makeText(this, "Duplicate Phone Number\n Phone Number already exists.\n Please enter a different phone number.", Toast.LENGTH_LONG).show();
         } else {
             // Any accepted save marks the groups for sync; isChanged is set only when editing an

@@ -65,8 +65,7 @@ public class AddRecipientsController {
      * Filters only. The adapter and list view are not touched.
      */
     public static ArrayList ChangeItemsInListView(Context context, CustomAdapterForGroupContacts adapterForGroupContacts, ListView listView, String text, ArrayList items){
-        ArrayList result = PhoneNumbersManager.GetNamesCoincidencesWithSearchableText(items, text);
-        return result;
+        return PhoneNumbersManager.GetNamesCoincidencesWithSearchableText(items, text);
     }
 
     /**
@@ -188,7 +187,7 @@ public class AddRecipientsController {
     public static String[] GetTempOnlyNamesArray(String[] itemIndexesArray, String[] itemsArray){
         String[] namesResult = new String[itemIndexesArray.length];
         for(int i = 0; i < itemIndexesArray.length; i++){
-            String[] splittedString = itemIndexesArray[i].toString().split("\n");
+            String[] splittedString = itemIndexesArray[i].split("\n");
             namesResult[i] = splittedString[0];
         }
         return namesResult;
@@ -199,7 +198,7 @@ public class AddRecipientsController {
     public static String[] GetTempOnlyPhonesArray(String[] itemsArray){
         String[] phonesResult = new String[itemsArray.length];
         for(int i = 0; i < itemsArray.length; i++){
-            String[] splittedString = itemsArray[i].toString().split("\n");
+            String[] splittedString = itemsArray[i].split("\n");
             phonesResult[i] = splittedString[1];
         }
         return phonesResult;
@@ -220,20 +219,18 @@ public class AddRecipientsController {
     }
     /**
      * Each slot gets the index of the last array2 contact with the same exact phone, because the
-     * inner loop never breaks. A contact with no match leaves its slot null. c always equals i.
+     * inner loop never breaks. A contact with no match leaves its slot null.
      */
     public static Integer[] CreateTempNamesCoincidencesInTempOnlyNamesArray(ArrayList array1, ArrayList array2){
         Integer[] result = new Integer[array1.size()];
         if(array1.size() > 0){
-            int c = 0;
             for(int i = 0; i < array1.size(); i++){
                 String phone = TextFormatHelper.as(Contact.class, array1.get(i)).GetContactPhoneNumber();
                 for(int j = 0; j < array2.size(); j++){
                     if(phone.equals(TextFormatHelper.as(Contact.class, array2.get(j)).GetContactPhoneNumber())){
-                        result[c] = j;
+                        result[i] = j;
                     }
                 }
-                c++;
             }
         }
         return result;
@@ -414,7 +411,7 @@ public class AddRecipientsController {
      * is by phone only.
      */
     public static Boolean FindRecipientAccessory(Integer recipientIndex, ArrayList tempArray, ArrayList isAddressBookArray, ArrayList notAddressBookArray){
-        int addressBookIndex = IsArrayListContainsRecipientName(isAddressBookArray, TextFormatHelper.as(Contact.class, tempArray.get(recipientIndex)).GetContactName(), TextFormatHelper.as(Contact.class, tempArray.get(recipientIndex)).GetContactPhoneNumber());
+        int addressBookIndex = FindRecipientIndexByPhoneNumber(isAddressBookArray, TextFormatHelper.as(Contact.class, tempArray.get(recipientIndex)).GetContactName(), TextFormatHelper.as(Contact.class, tempArray.get(recipientIndex)).GetContactPhoneNumber());
         if(addressBookIndex >= 0) {
             return true;
         }
@@ -424,7 +421,7 @@ public class AddRecipientsController {
     /**
      * Returns the first index whose normalised phone equals the given one, or -1.
      */
-    public static int IsArrayListContainsRecipientName(ArrayList notAddressBookArray, String recipientName, String recipientNumber){
+    public static int FindRecipientIndexByPhoneNumber(ArrayList notAddressBookArray, String recipientName, String recipientNumber){
         for(int i = 0; i < notAddressBookArray.size(); i++){
             String recipientPhone = PhoneNumberFormatter.GetOnlyNumbersInternational(TextFormatHelper.as(Contact.class, notAddressBookArray.get(i)).GetContactPhoneNumber());
             String correctPhone = PhoneNumberFormatter.GetOnlyNumbersInternational(recipientNumber);
@@ -476,7 +473,7 @@ public class AddRecipientsController {
      * remove(int), not remove(Object).
      */
     public static ArrayList DeleteRecipientFromArrayList(ArrayList arrayForDeleteContact, Integer recipientIndex, ArrayList contactsArrayList){
-        int indexForDel = IsArrayListContainsRecipientName(arrayForDeleteContact, TextFormatHelper.as(Contact.class, contactsArrayList.get(recipientIndex)).GetContactName(), TextFormatHelper.as(Contact.class, contactsArrayList.get(recipientIndex)).GetContactPhoneNumber());
+        int indexForDel = FindRecipientIndexByPhoneNumber(arrayForDeleteContact, TextFormatHelper.as(Contact.class, contactsArrayList.get(recipientIndex)).GetContactName(), TextFormatHelper.as(Contact.class, contactsArrayList.get(recipientIndex)).GetContactPhoneNumber());
         arrayForDeleteContact.remove(indexForDel);
         return arrayForDeleteContact;
     }
@@ -497,14 +494,12 @@ public class AddRecipientsController {
             if(!TextInputController.IsNullOrBlank(TextFormatHelper.as(Contact.class, items.get(item)).GetContactName())){
                 String contactName = TextFormatHelper.as(Contact.class, items.get(item)).GetContactName();
                 Log.i("SimpleBlast", "AddRecipientsController -> GetChoosedRecipientPhoto -> contactName -> OK" + UserManager.GetStringWithUserInfoForErrorReport());
-                // API level 14 is Android 4.0 (ICE_CREAM_SANDWICH).
-                if(Build.VERSION.SDK_INT >= 14){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                     // Look the contact up by phone number
                     Cursor cursor = cr.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(PhoneNumberFormatter.GetOnlyNumbers(TextFormatHelper.as(Contact.class, items.get(item)).GetContactPhoneNumber()))), new String[] {ContactsContract.Data._ID}, null, null, null);
                     if(cursor != null && cursor.moveToFirst()){
                         long personID = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data._ID));
-                        Uri uri = ContactsContract.Contacts.CONTENT_URI;
-                        Uri personUri = ContentUris.withAppendedId(uri, personID);
+                        Uri personUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, personID);
                         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, personUri);
                         if(input != null){
                             cursor.close();
@@ -561,7 +556,7 @@ public class AddRecipientsController {
      * True when GetOnlyNumbers gives the same result for both numbers, that is, when the number is
      * unchanged.
      */
-    public static Boolean IsRecipientPhoneNumberChanged(ArrayList array, Integer recipientItem, String recipientPhone){
+    public static Boolean IsRecipientPhoneNumberUnchanged(ArrayList array, Integer recipientItem, String recipientPhone){
         if(PhoneNumberFormatter.GetOnlyNumbers(recipientPhone).equals(PhoneNumberFormatter.GetOnlyNumbers(TextFormatHelper.as(Contact.class, array.get(recipientItem)).GetContactPhoneNumber()))){
             return true;
         }
@@ -643,7 +638,7 @@ public class AddRecipientsController {
      */
     public static ArrayList MoveRecipientFromContactsToIsDeleted(ArrayList contacts, Integer index, ArrayList listViewContacts){
         ArrayList tempValueArray = new ArrayList();
-        int indexInAllMessagesSendArrayContacts =IsArrayListContainsRecipientName(contacts, TextFormatHelper.as(Contact.class, listViewContacts.get(index)).GetContactName(), TextFormatHelper.as(Contact.class, listViewContacts.get(index)).GetContactPhoneNumber());
+        int indexInAllMessagesSendArrayContacts =FindRecipientIndexByPhoneNumber(contacts, TextFormatHelper.as(Contact.class, listViewContacts.get(index)).GetContactName(), TextFormatHelper.as(Contact.class, listViewContacts.get(index)).GetContactPhoneNumber());
         tempValueArray.add(contacts.get(indexInAllMessagesSendArrayContacts));
         return tempValueArray;
     }

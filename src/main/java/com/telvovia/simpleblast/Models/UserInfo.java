@@ -5,7 +5,7 @@ package com.telvovia.simpleblast.Models;
  */
 public class UserInfo {
 
-    private String fistname;
+    private String firstName;
 
     private String lastname;
 
@@ -23,8 +23,8 @@ public class UserInfo {
      * Values are stored as given, with no checks, and any may be null. There are no setters, so
      * the object is fixed after construction.
      */
-    public UserInfo(String fistname, String lastname, String email, String password, String phone, String timezone, String hearAboutUs) {
-        this.fistname = fistname;
+    public UserInfo(String firstName, String lastname, String email, String password, String phone, String timezone, String hearAboutUs) {
+        this.firstName = firstName;
         this.lastname = lastname;
         this.email = email;
         this.password = password;
@@ -33,11 +33,8 @@ public class UserInfo {
         this.hearAboutUs = hearAboutUs;
     }
 
-    /**
-     * The getter spelling differs from the fistname field it reads.
-     */
     public String getFirstName() {
-        return fistname;
+        return firstName;
     }
 
     public String getLastName() {

@@ -43,6 +43,7 @@ import com.telvovia.simpleblast.Exceptions.SimpleBlastTimeoutException;
 import com.telvovia.simpleblast.Fragments.SublimePickerFragment;
 import com.telvovia.simpleblast.Helpers.Constants;
 import com.telvovia.simpleblast.Models.Blast;
+import com.telvovia.simpleblast.Models.RecurringBlastType;
 import com.telvovia.simpleblast.R;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -306,8 +307,8 @@ public class SendBlastActivity extends BasePreferenceActivity implements SharedP
             return;
         }
 
-        // Recurring type index 1 requires at least one selected week day.
-        if(blast.getScheduleTypeRecurring()==1 && blast.selectedDaysCount()==0){
+        // A weekly recurring blast requires at least one selected week day.
+        if(blast.getScheduleTypeRecurring()==RecurringBlastType.Weekly && blast.selectedDaysCount()==0){
             ShowInfoMessage("Please choose week days for weekly recurring blast.");
             return;
         }

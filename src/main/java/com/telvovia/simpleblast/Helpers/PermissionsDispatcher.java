@@ -1,5 +1,7 @@
 package com.telvovia.simpleblast.Helpers;
 
+import android.os.Build;
+
 import androidx.core.app.ActivityCompat;
 
 import com.telvovia.simpleblast.Activities.GroupsActivity;
@@ -28,7 +30,7 @@ final class PermissionsDispatcher {
             case REQUEST_LOADCONTACTS:
                 // For apps targeting below SDK 23, a still-missing permission ends the handling
                 // here without looking at grantResults.
-                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_LOADCONTACTS)) {
+                if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_LOADCONTACTS)) {
                     return;
                 }
                 PermissionUtils.verifyPermissions(grantResults);

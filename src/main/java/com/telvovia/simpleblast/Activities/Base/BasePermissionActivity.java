@@ -4,6 +4,7 @@ import static android.Manifest.permission.READ_CONTACTS;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -144,7 +145,7 @@ public abstract class BasePermissionActivity extends BaseActivity{
             case REQUEST_STARTADDCONTACTS:
                 // When targeting below SDK 23, the result counts only if the permission is
                 // actually held. Otherwise this returns without any callback.
-                if (activity.getApplicationInfo().targetSdkVersion < 23 &&
+                if (activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M &&
                         !PermissionUtils.hasSelfPermissions(activity, PERMISSION_STARTADDCONTACTS)) {
                     return;
                 }

@@ -41,8 +41,7 @@ public class RequestManager {
         List<NameValuePair> aFirstPart = GetPostDataFirstPartToCreateAccount(FirstName, LastName, Email, Password, PhoneNumber);
         aFirstPart.add(new BasicNameValuePair("ForceCreate", "false"));
         aFirstPart = GetPostDataSecondPartToCreateAccount(InfoSourceIndex, TimezoneCode, aFirstPart);
-        List<NameValuePair> nameValuePairs = aFirstPart;
-        return nameValuePairs;
+        return aFirstPart;
     }
 
     public static List<NameValuePair> GetForcedPostDataToCreateAccount(String FirstName, String LastName, String Email, String Password, String PhoneNumber, String InfoSourceIndex, String TimezoneCode) {
@@ -103,14 +102,14 @@ public class RequestManager {
      * Recipients go out as ContactIds[0], ContactIds[1] and so on, taken from each element's
      * toString(). An empty list sends only the credentials and DeviceType.
      */
-    public static byte[] GetPostDataForSendingBlast(ArrayList recepients, Context baseContext) {
+    public static byte[] GetPostDataForSendingBlast(ArrayList recipients, Context baseContext) {
         ArrayList<String> accountManage = new ArrayList<String>(UserManager.GetUserEmailAndPassword(baseContext));
         String postDataParams = "";
         try {
             postDataParams =  "Email=" + URLEncoder.encode(accountManage.get(0)) +
                     "&Password=" + URLEncoder.encode(accountManage.get(1));
-            for(int i=0; i<recepients.size(); i++){
-                postDataParams += "&ContactIds["+i+"]=" + URLEncoder.encode(recepients.get(i).toString())  ;
+            for(int i=0; i<recipients.size(); i++){
+                postDataParams += "&ContactIds["+i+"]=" + URLEncoder.encode(recipients.get(i).toString())  ;
             }
             postDataParams += "&DeviceType=" + URLEncoder.encode("Android");
             return postDataParams.getBytes("UTF8");
